@@ -135,6 +135,23 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
     }
 
     public void DeleteNonScopedDefinition(IDefinition def) {
+        // The liaisons have no delete, so the definition is forgotten: taken out of the cache (which
+        // only deletes from a type it holds) and out of the cached placeholder list.
+        String instanceClassName = def.get_InstanceClassName();
+        if (m_Caches.GetDefTypeCache(def.get_Scope(), def.get_ScopeOwner(), instanceClassName, false) != null)
+            m_Caches.DeleteDefinition(instanceClassName, def);
+        ICollection cachePlaceholders = GetPlaceHoldersFromCache(instanceClassName);
+        if (cachePlaceholders != null) {
+            // A new list is stored, as in UpdateNonScopedDefinition, without the definition's placeholder.
+            ArrayList list = new ArrayList();
+            IEnumerator enumerator = cachePlaceholders.GetEnumerator();
+            while (enumerator.MoveNext()) {
+                PlaceHolder ph = (PlaceHolder) enumerator.get_Current();
+                if (!ph.get_Id().equals(def.get_Id()))
+                    list.Add(ph);
+            }
+            AddPlaceHolderListToCache(instanceClassName, list);
+        }
     }
 
     public ICollection GetAllDefObjects(String strType) {
@@ -146,8 +163,8 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
             throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("MetaDataRepository.GetAllDefsNotSupported"), "TYPE", strType), "MetaDataRepository.GetAllDefObjects", (Exception) null);
         }
         if (mdrFactoryForType.UsesPerspectives(strType)) {
-            // "(Role)" is the default perspective argument passed through this class.
-            definitions = GetAllDefObjectsWithPerspective(strType, "(Role)");
+            // "(Role)" is the default perspective argument, resolved as the two-argument overload does.
+            definitions = GetAllDefObjectsWithPerspective(strType, super.GetPerspectiveIfNeeded(((IFactory) (mdrFactoryForType)), strType, "(Role)"));
         } else {
             definitions = GetAllDefObjectsWithoutPerspective(strType);
         }

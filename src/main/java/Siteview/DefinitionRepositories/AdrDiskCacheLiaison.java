@@ -411,7 +411,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 				}
 
 				// Add the def
-				adrResult.AddDef(super.GetCacheFileContents(aRow.get_Item(dtp.get_FDRecIDColumn()).toString()));
+				adrResult.AddDef(super.GetCacheFileContents(super.GetCacheFilePath(dtp.get_TableName(), aRow.get_Item(dtp.get_FDRecIDColumn()).toString())));
 			}
 
 			// Look for scopes which were not found / populated:

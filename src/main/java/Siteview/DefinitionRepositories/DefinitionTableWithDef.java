@@ -19,7 +19,7 @@ public class DefinitionTableWithDef extends DefinitionTable implements IXmlSeria
 {	
 	
 	private String DeletedDefinitionsName = "DeletedDefinitions";
-	protected String FDDetailsColumnName = "FDDetails";  // field where definition raw is stored
+	protected static String FDDetailsColumnName = "FDDetails";  // field where definition raw is stored
 	/* Summary
 	  DefnitionTable subclass where relevant columns of FD table are stored
 	

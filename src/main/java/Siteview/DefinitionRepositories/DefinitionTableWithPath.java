@@ -15,7 +15,7 @@ public class DefinitionTableWithPath extends DefinitionTable
 	  DefnitionTable subclass where relevant columns of FD table are stored
 
 	*/
-	private String FilePathColumnName = "FilePath";
+	private static String FilePathColumnName = "FilePath";
 	private DataColumn m_FilePathColumn;
 
 	public DefinitionTableWithPath()
