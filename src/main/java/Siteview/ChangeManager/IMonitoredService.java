@@ -1,0 +1,8 @@
+package Siteview.ChangeManager;
+
+/**
+ * A service that registers itself with the ChangeMonitor.
+ */
+public interface IMonitoredService
+{
+}

@@ -1,0 +1,8 @@
+package Siteview;
+
+/**
+ * The application definition repository, as other services see it.
+ */
+public interface IAdr
+{
+}

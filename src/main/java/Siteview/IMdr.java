@@ -1,0 +1,8 @@
+package Siteview;
+
+/**
+ * The meta data repository, as other services see it.
+ */
+public interface IMdr
+{
+}

@@ -1,0 +1,8 @@
+package Siteview;
+
+/**
+ * The service that keeps the registered modules and their resources.
+ */
+public interface IModuleService
+{
+}
