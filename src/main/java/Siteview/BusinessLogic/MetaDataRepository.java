@@ -142,12 +142,13 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
             m_Caches.DeleteDefinition(instanceClassName, def);
         ICollection cachePlaceholders = GetPlaceHoldersFromCache(instanceClassName);
         if (cachePlaceholders != null) {
-            // A new list is stored, as in UpdateNonScopedDefinition, without the definition's placeholder.
+            // A new list is stored, as in UpdateNonScopedDefinition, without the definition's placeholder
+            // (its id in its perspective; the other perspectives' versions stay).
             ArrayList list = new ArrayList();
             IEnumerator enumerator = cachePlaceholders.GetEnumerator();
             while (enumerator.MoveNext()) {
                 PlaceHolder ph = (PlaceHolder) enumerator.get_Current();
-                if (!ph.get_Id().equals(def.get_Id()))
+                if (!ph.get_Id().equals(def.get_Id()) || !ph.get_Perspective().equalsIgnoreCase(def.get_Perspective()))
                     list.Add(ph);
             }
             AddPlaceHolderListToCache(instanceClassName, list);
