@@ -14,8 +14,9 @@ import system.DateTime;
 
 /**
  * Stand-in for the definition database behind the MDR store liaison (a server this project does not hold).
- * It keeps one row per saved definition version in a DefinitionTableWithDef, in memory, and answers every
- * IMdrLiaison call from those rows; the newest FDVersion of a definition in a perspective is the current one.
+ * It keeps one row per definition and perspective in a DefinitionTableWithDef, in memory, and answers every
+ * IMdrLiaison call from those rows; saving a definition again replaces its row with the next FDVersion, under
+ * the same FDRecID, as a database row is updated in place.
  */
 public class InMemoryMdrLiaison implements IMdrLiaison
 {
@@ -97,10 +98,16 @@ public class InMemoryMdrLiaison implements IMdrLiaison
 	public synchronized void UpdateDefinition(DefinitionObject defNew, String perspectiveName)
 	{
 		int version = 0;
+		String recId = java.util.UUID.randomUUID().toString().replace("-", "");
+		// The new version replaces the definition's row in the perspective, keeping its FDRecID.
 		for (DataRow row : Versions(defNew.get_DefinitionType(), m_table.get_DefRecIDColumn().get_ColumnName(), defNew.get_Id(), defNew.get_Perspective()))
+		{
 			version = Math.max(version, (Integer)row.get_Item(m_table.get_FDVersionColumn()));
+			recId = row.get_Item(m_table.get_FDRecIDColumn()).toString();
+			m_table.get_Rows().Remove(row);
+		}
 		DataRow row = m_table.NewRow();
-		row.set_Item("FDRecID", java.util.UUID.randomUUID().toString().replace("-", ""));
+		row.set_Item("FDRecID", recId);
 		row.set_Item("FDObType", defNew.get_DefinitionType());
 		row.set_Item("FDCategory", defNew.get_CategoryAsString());
 		row.set_Item("FDName", defNew.get_Name());

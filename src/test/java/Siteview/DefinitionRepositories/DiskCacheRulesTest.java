@@ -1,0 +1,130 @@
+package Siteview.DefinitionRepositories;
+
+import static Siteview.DefinitionRepositories.DiskCacheJobsTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import Siteview.ExternalDbConnectionDef;
+import Siteview.PlaceHolder;
+
+import system.Collections.IEnumerator;
+import system.Data.DataRow;
+import system.Runtime.Serialization.SerializationException;
+import system.Xml.XmlReader;
+import system.Xml.XmlWriter;
+
+/** The rules and error paths the disk cache jobs rest on. */
+class DiskCacheRulesTest
+{
+	@BeforeAll
+	static void CleanStore()
+	{
+		Delete(STORE);
+	}
+
+	static ExternalDbConnectionDef Def(String id, String name, String perspective)
+	{
+		ExternalDbConnectionDef def = DiskCacheJobsTest.Def(id, name, id);
+		def.set_Perspective(perspective);
+		return def;
+	}
+
+	@Test
+	void DiskLookupsFollowVersionPerspectiveTypeAndNameRules()
+	{
+		InMemoryMdrLiaison store = new InMemoryMdrLiaison();
+		// Two definitions share a name; the one at version 10 is newer than the one at version 9.
+		for (int i = 0; i < 10; i++)
+		{
+			store.UpdateDefinition(Def("D2", "Dup", "(Base)"), "en-US");
+			if (i < 9)
+				store.UpdateDefinition(Def("D1", "Dup", "(Base)"), "en-US");
+		}
+		store.UpdateDefinition(Def("Q1", "O'Brien", "(Base)"), "en-US");
+		store.UpdateDefinition(Def("Q2", "O'Brien.Child", "(Base)"), "en-US");
+		store.UpdateDefinition(Def("X1", "O'BrienX", "(Base)"), "en-US");
+		store.UpdateDefinition(Def("Q1", "O'Brien", "Main"), "en-US");
+		store.UpdateDefinition(Def("M1", "OnlyMain", "Main"), "en-US");
+		Siteview.BusinessLogic.PerspectiveDef persp = new Siteview.BusinessLogic.PerspectiveDef();
+		persp.set_Name("Dup");
+		store.UpdateDefinition(persp, "en-US");
+		DefinitionDiskCacheLiaison cache = Cache(store, "rules1");
+		cache.UpdateCache("(Base)", "s1");
+
+		assertTrue(cache.GetDefFromStoreAsXml(T, "Dup", "(Base)").contains("Id=\"D2\""));
+		// Perspective and type are matched, the perspective without regard to case.
+		assertEquals(EMPTY, cache.GetDefFromStoreAsXml(T, "OnlyMain", "(Base)"));
+		assertTrue(cache.GetDefFromStoreAsXml(T, "OnlyMain", "main").contains("Id=\"M1\""));
+		assertTrue(cache.GetDefFromStoreByIdAsXml(T, "Q1", "Main").contains("Perspective=\"Main\""));
+		assertTrue(cache.GetDefFromStoreByIdAsXml(T, "Q1", "(Base)").contains("Perspective=\"(Base)\""));
+		assertTrue(cache.GetDefFromStoreAsXml("PerspectiveDef", "Dup", "(Base)").startsWith("<PerspectiveDef"));
+		assertEquals(7, Count(cache.GetAllDefsFromStoreAsXml(T), "<" + T));
+		// A quote in a name, and derived names: children only, the base when asked, never "O'BrienX".
+		String derived = cache.GetDerivedDefsFromStoreAsXml(T, "O'Brien", false, "(Base)");
+		assertTrue(derived.contains("Id=\"Q2\"") && Count(derived, "<" + T) == 1, derived);
+		derived = cache.GetDerivedDefsFromStoreAsXml(T, "O'Brien", true, "(Base)");
+		assertTrue(derived.contains("Id=\"Q1\"") && Count(derived, "<" + T) == 2, derived);
+		// Placeholders of the type come in name order, with the values of their rows.
+		StringBuilder names = new StringBuilder();
+		for (IEnumerator e = cache.GetPlaceholderList(T).GetEnumerator(); e.MoveNext(); )
+		{
+			PlaceHolder ph = (PlaceHolder)e.get_Current();
+			names.append(ph.get_Name()).append(',');
+			if (ph.get_Id().equals("M1"))
+				assertEquals("Main|M1|16|GLOBAL", ph.get_Perspective() + "|" + ph.get_Description() + "|" + ph.get_Scope() + "|" + ph.get_ScopeOwner());
+		}
+		assertEquals("Dup,Dup,O'Brien,O'Brien,O'Brien.Child,O'BrienX,OnlyMain,", names.toString());
+	}
+
+	@Test
+	void CacheUpdateErrorPaths()
+	{
+		// A deleted record that was never cached is passed over.
+		Store store = new Store();
+		store.UpdateDefinition(Def("A1", "Sales", "(Base)"), "en-US");
+		DefinitionDiskCacheLiaison cache = Cache(store, "rules2");
+		cache.UpdateCache("(Base)", "s1");
+		store.m_deleted.Add("neverCached");
+		store.UpdateDefinition(Def("A1", "Sales", "(Base)"), "en-US");
+		cache.UpdateCache("(Base)", "s1");
+		assertTrue(cache.GetDefFromStoreAsXml(T, "Sales", "(Base)").contains("Id=\"A1\""));
+
+		// An unreadable cache directory file stops a new cache on that connection.
+		assertTrue(new File(STORE, "rules3").mkdirs());
+		assertDoesNotThrow(() -> Files.write(new File(STORE, "rules3/SiteviewDefs.cache").toPath(), "not a directory".getBytes()));
+		assertThrows(SerializationException.class, () -> Cache(store, "rules3"));
+	}
+
+	@Test
+	void DefinitionTableXmlKeepsMarkupNullsAndAMissingDeletedList()
+	{
+		InMemoryMdrLiaison store = new InMemoryMdrLiaison();
+		ExternalDbConnectionDef def = Def("A1", "Sales", "(Base)");
+		def.set_Description("a<b & \"c\"\r\nnext");
+		store.UpdateDefinition(def, "en-US");
+		DefinitionTableWithDef table = store.GetAllDefsFromStore("(Base)");
+		table.set_DeletedDefs(null);
+		DataRow row = table.get_Rows().get_Item(0);
+		row.set_Item("FDAlias", null);
+		row.set_Item("FDFolder", "");
+
+		StringWriter sw = new StringWriter();
+		XmlWriter writer = XmlWriter.Create(sw);
+		writer.WriteStartElement("DefinitionTableWithDef");
+		table.WriteXml(writer);
+		writer.WriteEndElement();
+		writer.Close();
+		DefinitionTableWithDef back = new DefinitionTableWithDef();
+		back.ReadXml(XmlReader.Create(new StringReader(sw.toString())));
+		assertNull(back.get_DeletedDefs());
+		AssertSameRows(table, back);
+		assertEquals(def.ToXml(), back.get_Rows().get_Item(0).get_Item("FDDetails"));
+	}
+}
