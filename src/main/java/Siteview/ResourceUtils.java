@@ -24,14 +24,14 @@ public final class ResourceUtils
 
 	/**
 	 * The UTF-8 text of the class-path resource "&lt;assemblyName&gt;/&lt;manifestResourceName&gt;" (a module's
-	 * assembly name is a class-path folder), or null when there is no such resource. There are no
+	 * assembly name is a class-path folder), or "" when there is no such resource (callers test for ""). There are no
 	 * localised variants, so bLocalize reads the same resource.
 	 */
 	public static String GetResourceFileData(String assemblyName, String manifestResourceName, Boolean bLocalize)
 	{
 		InputStream input = ResourceUtils.class.getClassLoader().getResourceAsStream(assemblyName + "/" + manifestResourceName);
 		if (input == null)
-			return null;
+			return "";
 		try (InputStream in = input)
 		{
 			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
