@@ -37,12 +37,12 @@ import system.Collections.IEnumerator;
  * over an MDR with a PerspectiveDef factory. The definition cache is static, so each test starts from an empty one.
  * The session is user "bob" in role "Agent".
  */
-class AdrJobsTest
+public class AdrJobsTest
 {
 	/** The store, counting the queries put to it. */
-	static class CountingStore extends InMemoryAdrLiaison
+	public static class CountingStore extends InMemoryAdrLiaison
 	{
-		int queries;
+		public int queries;
 
 		@Override
 		public String ResolveQuery(String query)
@@ -53,7 +53,7 @@ class AdrJobsTest
 	}
 
 	static final ISettings settings = key -> "en-US";
-	static final MetaDataRepository mdr = new MetaDataRepository(new ServerDefinitionFactory(new InMemoryMdrLiaison()), new ChangeMonitor(), settings);
+	public static final MetaDataRepository mdr = new MetaDataRepository(new ServerDefinitionFactory(new InMemoryMdrLiaison()), new ChangeMonitor(), settings);
 	static
 	{
 		mdr.RegisterFactory(new MdrFactory(new String[] { "PerspectiveDef" }, true, false));
@@ -69,7 +69,7 @@ class AdrJobsTest
 		adr = Adr(store, mdr, "(Base)");
 	}
 
-	static ApplicationDefinitionRepository Adr(IAdrLiaison store, MetaDataRepository mdr, String rolePerspective)
+	public static ApplicationDefinitionRepository Adr(IAdrLiaison store, MetaDataRepository mdr, String rolePerspective)
 	{
 		ISystemFunctions sys = new ISystemFunctions()
 		{
@@ -86,7 +86,7 @@ class AdrJobsTest
 	}
 
 	/** A new definition made and saved as a caller does. */
-	static DefinitionObject Save(ApplicationDefinitionRepository adr, String cls, int scope, String owner, String name, String linkedTo, String alias)
+	public static DefinitionObject Save(ApplicationDefinitionRepository adr, String cls, int scope, String owner, String name, String linkedTo, String alias)
 	{
 		DefinitionObject def = (DefinitionObject)adr.CreateDefinitionForEditing(scope, owner, cls);
 		def.set_Name(name);
@@ -101,7 +101,7 @@ class AdrJobsTest
 		return Save(adr, cls, scope, owner, name, "", "");
 	}
 
-	static Set<String> Names(ICollection placeHolders)
+	public static Set<String> Names(ICollection placeHolders)
 	{
 		Set<String> names = new HashSet<String>();
 		for (IEnumerator e = placeHolders.GetEnumerator(); e.MoveNext();)

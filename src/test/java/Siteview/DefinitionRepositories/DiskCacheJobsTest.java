@@ -1,22 +1,32 @@
 package Siteview.DefinitionRepositories;
 
+import static Siteview.Application.AdrJobsTest.Adr;
+import static Siteview.Application.AdrJobsTest.Names;
+import static Siteview.Application.AdrJobsTest.Save;
+import static Siteview.Application.AdrJobsTest.mdr;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import Siteview.Application.AdrJobsTest.CountingStore;
+import Siteview.Application.ApplicationDefinitionRepository;
+import Siteview.Application.IAdrLiaison;
 import Siteview.BusinessLogic.MetaDataRepository;
 import Siteview.BusinessLogic.ServerDefinitionFactory;
 import Siteview.ChangeManager.ChangeMonitor;
 import Siteview.ConnectionDef;
 import Siteview.DefinitionCacheLevel;
 import Siteview.ExternalDbConnectionDef;
+import Siteview.IBllOrchestrator;
 import Siteview.MdrFactory;
 import Siteview.PlaceHolder;
+import Siteview.SiteviewException;
 
 import system.Collections.IEnumerator;
 import system.Collections.Specialized.StringCollection;
@@ -26,7 +36,7 @@ import system.Runtime.Serialization.Formatters.Binary.BinaryFormatter;
 import system.Xml.XmlReader;
 import system.Xml.XmlWriter;
 
-/** One test per disk cache job: the MDR disk cache, the last-cleared record and the definition tables. */
+/** One test per disk cache job: the MDR disk cache, the ADR disk cache, the last-cleared record and the definition tables. */
 class DiskCacheJobsTest
 {
 	static final String T = "ExternalDbConnectionDef";
@@ -152,6 +162,81 @@ class DiskCacheJobsTest
 		assertEquals(EMPTY, again.GetDefFromStoreAsXml(T, "Sales", "(Base)"));
 		assertEquals(EMPTY, again.GetAllDefsFromStoreAsXml(T));
 		assertEquals(0, new File(STORE, "conn1").list((d, n) -> n.endsWith(".def")).length);
+	}
+
+	static final String G = "<Scope Scope=\"Global\" Owner=\"GLOBAL\"/>", U = "<Scope Scope=\"User\" Owner=\"bob\"/>";
+
+	static AdrDiskCacheLiaison AdrCache(IAdrLiaison store, String connId)
+	{
+		return new AdrDiskCacheLiaison(store, new ConnectionDef(connId, DefinitionCacheLevel.Disk), new IBllOrchestrator() {});
+	}
+
+	/** The answer to one request, written by hand in the AdrQuery format, with its scopes. */
+	static String Ask(IAdrLiaison liaison, String request, String scopes)
+	{
+		return liaison.ResolveQuery("<AdrQuery><Request " + request + ">" + scopes + "</Request></AdrQuery>");
+	}
+
+	@Test
+	void AdrDiskCacheFillsAnswersFromDiskAndPassesWritesThrough()
+	{
+		CountingStore store = new CountingStore();
+		AdrDiskCacheLiaison cache = AdrCache(store, "adr1");
+		mdr.InvalidateCache();
+		ApplicationDefinitionRepository adr = Adr(cache, mdr, "(Base)");
+		String idA = Save(adr, "MenuDef", 16, "GLOBAL", "DcA", "", "").get_Id();
+		String idB = Save(adr, "MenuDef", 16, "GLOBAL", "DcB", "Incident", "").get_Id();
+		String idU = Save(adr, "MenuDef", 1, "bob", "DcA", "", "").get_Id();
+		String idT = Save(adr, "AutoTaskDef", 16, "GLOBAL", "DcT", "", "").get_Id();
+		// Before UpdateCache queries pass through: the store gives no answer to an ItemList.
+		String itemList = "Category=\"ItemList\" Class=\"MenuDef\" LinkedTo=\"Incident\"";
+		int queries = store.queries;
+		assertEquals("<AdrResult/>", Ask(cache, itemList, G));
+		assertEquals(queries + 1, store.queries);
+
+		// UpdateCache writes each storage table and its definitions to disk.
+		cache.UpdateCache("(Base)", "schema1");
+		File dir = new File(STORE, "adr1");
+		assertEquals(4, dir.list((d, n) -> n.endsWith(".def")).length);
+		assertTrue(new File(dir, "SITEVIEWAPPDEFS.cache").isFile() && new File(dir, "SITEVIEWQUICKACTIONS.cache").isFile());
+
+		// Then queries are answered from disk, none reaching the store.
+		queries = store.queries;
+		String found = Ask(cache, "Category=\"SpecifiedItems\" Class=\"MenuDef\" Name=\"DcA\"", G);
+		assertTrue(found.contains("Id=\"" + idA + "\"") && Count(found, "<MenuDef ") == 1, found);
+		assertTrue(Ask(cache, "Category=\"SpecifiedItems\" Class=\"AutoTaskDef\" Id=\"" + idT + "\"", G).contains("Name=\"DcT\""));
+		// Over several scopes the name is found from the id, and each scope gives its definition of that name.
+		found = Ask(cache, "Category=\"SpecifiedItems\" Class=\"MenuDef\" Id=\"" + idA + "\"", U + G);
+		assertTrue(found.contains("Id=\"" + idU + "\"") && Count(found, "<MenuDef ") == 2, found);
+		found = Ask(cache, "Category=\"PlaceholderList\" Class=\"MenuDef\" LinkedTo=\"Incident\"", G);
+		assertTrue(found.contains("Name=\"DcB\"") && Count(found, "<Item ") == 1, found);
+		String all = "Category=\"PlaceholderList\" Class=\"MenuDef\" LinkedTo=\"(Alllinked)\"";
+		assertEquals(2, Count(Ask(cache, all, G), "<Item "));
+		found = Ask(cache, itemList, G);
+		assertTrue(found.contains("Id=\"" + idB + "\"") && Count(found, "<MenuDef ") == 1, found);
+		assertTrue(Ask(cache, "Category=\"DupeCheck\" Class=\"MenuDef\" Name=\"DcA\"", U + G).contains("Count=\"2\""));
+		// A request with neither name nor id is an error.
+		SiteviewException ex = assertThrows(SiteviewException.class, () -> Ask(cache, "Category=\"SpecifiedItems\" Class=\"MenuDef\"", G));
+		assertEquals("Error reading the definition .", ex.getMessage());
+		assertEquals("A name or an id must be given to look up a definition. (Parameter 'strName,strId')", ex.getCause().getMessage());
+
+		// The repository over the cache fetches, lists and checks duplicates from disk.
+		mdr.InvalidateCache();
+		assertEquals(idA, adr.GetDefinition(16, "GLOBAL", "MenuDef", "DcA", false).get_Id());
+		assertEquals(Set.of("DcA"), Names(adr.GetDefinitionPlaceHolderList(16, "GLOBAL", "MenuDef")));
+		assertTrue(adr.IsDuplicateName("MenuDef", "", 16, "DcB"));
+		assertEquals(queries, store.queries);
+
+		// Writes go to the store and mark the cache, which the next placeholder list brings up to date first.
+		Save(adr, "MenuDef", 16, "GLOBAL", "DcC", "", "");
+		assertTrue(store.queries > queries && cache.get_NeedUpdate());
+		assertTrue(Ask(cache, all, G).contains("Name=\"DcC\""));
+		assertFalse(cache.get_NeedUpdate());
+		queries = store.queries;
+		assertTrue(adr.DeleteDefinition(adr.GetDefinition(16, "GLOBAL", "MenuDef", "DcB", false)));
+		assertTrue(store.queries > queries && cache.get_NeedUpdate());
+		assertFalse(Ask(cache, all, G).contains("DcB"));
+		assertEquals(4, dir.list((d, n) -> n.endsWith(".def")).length);
 	}
 
 	@Test

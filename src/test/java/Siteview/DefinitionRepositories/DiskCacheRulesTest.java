@@ -1,5 +1,8 @@
 package Siteview.DefinitionRepositories;
 
+import static Siteview.Application.AdrJobsTest.Adr;
+import static Siteview.Application.AdrJobsTest.Save;
+import static Siteview.Application.AdrJobsTest.mdr;
 import static Siteview.DefinitionRepositories.DiskCacheJobsTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -11,8 +14,10 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import Siteview.Application.ApplicationDefinitionRepository;
 import Siteview.ExternalDbConnectionDef;
 import Siteview.PlaceHolder;
+import Siteview.SiteviewException;
 
 import system.Collections.IEnumerator;
 import system.Data.DataRow;
@@ -126,5 +131,35 @@ class DiskCacheRulesTest
 		assertNull(back.get_DeletedDefs());
 		AssertSameRows(table, back);
 		assertEquals(def.ToXml(), back.get_Rows().get_Item(0).get_Item("FDDetails"));
+	}
+	/**
+	 * The ADR disk cache: a new cache on the connection answers from what is on disk, a scope without rows gets an
+	 * empty block, an item list comes in one block per scope, an id no row has gives no result over several scopes,
+	 * a dupe check passes over the definition's own id, and a lost definition file is an error naming the class.
+	 */
+	@Test
+	void AdrDiskCacheRules()
+	{
+		AdrDiskCacheLiaison filled = AdrCache(new InMemoryAdrLiaison(), "adr2");
+		mdr.InvalidateCache();
+		ApplicationDefinitionRepository adr = Adr(filled, mdr, "(Base)");
+		String id = Save(adr, "MenuDef", 16, "GLOBAL", "RuA", "", "").get_Id();
+		Save(adr, "MenuDef", 1, "bob", "RuU", "", "");
+		filled.UpdateCache("(Base)", "s1");
+
+		AdrDiskCacheLiaison cache = AdrCache(new InMemoryAdrLiaison(), "adr2");
+		cache.UpdateCache("(Base)", "s1");
+		String found = Ask(cache, "Category=\"SpecifiedItems\" Class=\"MenuDef\" Name=\"RuA\"", U + G);
+		assertTrue(found.contains("Id=\"" + id + "\"") && found.contains("<Scope Owner=\"bob\" Scope=\"User\"/>"), found);
+		found = Ask(cache, "Category=\"ItemList\" Class=\"MenuDef\"", U + G);
+		assertTrue(found.matches(".*\"Global\"><MenuDef [^>]*Name=\"RuA\"[^>]*/></Scope><Scope [^>]*\"User\"><MenuDef [^>]*Name=\"RuU\".*"), found);
+		assertEquals("<AdrResult/>", Ask(cache, "Category=\"SpecifiedItems\" Class=\"MenuDef\" Id=\"nobody\"", U + G));
+		assertTrue(Ask(cache, "Category=\"DupeCheck\" Class=\"MenuDef\" Name=\"RuA\" Id=\"" + id + "\"", G).contains("Count=\"0\""));
+
+		for (File f : new File(STORE, "adr2").listFiles((d, n) -> n.endsWith(".def")))
+			f.delete();
+		SiteviewException ex = assertThrows(SiteviewException.class, () -> Ask(cache, "Category=\"ItemList\" Class=\"MenuDef\"", G));
+		assertEquals("Error reading the list of definitions of the type MenuDef.", ex.getMessage());
+		assertInstanceOf(system.IO.FileNotFoundException.class, ex.getCause());
 	}
 }
