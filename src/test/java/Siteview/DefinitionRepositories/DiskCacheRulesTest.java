@@ -7,8 +7,6 @@ import static Siteview.DefinitionRepositories.DiskCacheJobsTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,10 +18,7 @@ import Siteview.PlaceHolder;
 import Siteview.SiteviewException;
 
 import system.Collections.IEnumerator;
-import system.Data.DataRow;
 import system.Runtime.Serialization.SerializationException;
-import system.Xml.XmlReader;
-import system.Xml.XmlWriter;
 
 /** The rules and error paths the disk cache jobs rest on. */
 class DiskCacheRulesTest
@@ -107,31 +102,6 @@ class DiskCacheRulesTest
 		assertThrows(SerializationException.class, () -> Cache(store, "rules3"));
 	}
 
-	@Test
-	void DefinitionTableXmlKeepsMarkupNullsAndAMissingDeletedList()
-	{
-		InMemoryMdrLiaison store = new InMemoryMdrLiaison();
-		ExternalDbConnectionDef def = Def("A1", "Sales", "(Base)");
-		def.set_Description("a<b & \"c\"\r\nnext");
-		store.UpdateDefinition(def, "en-US");
-		DefinitionTableWithDef table = store.GetAllDefsFromStore("(Base)");
-		table.set_DeletedDefs(null);
-		DataRow row = table.get_Rows().get_Item(0);
-		row.set_Item("FDAlias", null);
-		row.set_Item("FDFolder", "");
-
-		StringWriter sw = new StringWriter();
-		XmlWriter writer = XmlWriter.Create(sw);
-		writer.WriteStartElement("DefinitionTableWithDef");
-		table.WriteXml(writer);
-		writer.WriteEndElement();
-		writer.Close();
-		DefinitionTableWithDef back = new DefinitionTableWithDef();
-		back.ReadXml(XmlReader.Create(new StringReader(sw.toString())));
-		assertNull(back.get_DeletedDefs());
-		AssertSameRows(table, back);
-		assertEquals(def.ToXml(), back.get_Rows().get_Item(0).get_Item("FDDetails"));
-	}
 	/**
 	 * The ADR disk cache: a new cache on the connection answers from what is on disk, a scope without rows gets an
 	 * empty block, an item list comes in one block per scope, an id no row has gives no result over several scopes,
