@@ -16,7 +16,7 @@ import org.xml.sax.SAXParseException;
 /**
  * Stand-in for the .NET class System.Xml.XmlDocument, handing on to an org.w3c.dom.Document parsed with
  * javax.xml.parsers. As with .NET's default (PreserveWhitespace false), text nodes holding only whitespace are
- * dropped when text is loaded; comments are kept. Text that is not well-formed XML throws system.Exception.
+ * dropped when text is loaded; comments are kept. Text that is not well-formed XML throws system.Xml.XmlException.
  */
 public class XmlDocument extends XmlNode
 {
@@ -43,7 +43,7 @@ public class XmlDocument extends XmlNode
 		}
 		catch (SAXException | java.io.IOException ex)
 		{
-			throw new system.Exception("The XML is not well-formed: " + ex.getMessage(), ex);
+			throw new XmlException("The XML is not well-formed: " + ex.getMessage());
 		}
 		DropWhitespace(doc);
 		m_node = doc;

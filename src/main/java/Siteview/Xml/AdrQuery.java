@@ -1,23 +1,11 @@
 package Siteview.Xml;
 
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
-
-import system.Xml.XmlException;
+import system.Xml.XmlDocument;
+import system.Xml.XmlElement;
+import system.Xml.XmlNode;
 
 /**
  * A query to the ADR store: one plain XML document. It is written with CreateWriter, the Add*Request calls and
@@ -52,11 +40,11 @@ import system.Xml.XmlException;
  */
 public class AdrQuery
 {
-	private Document m_doc;
+	private XmlDocument m_doc;
 	private int m_iRequest = -1;
 	private int m_iScope = -1;
 
-	private AdrQuery(Document doc)
+	private AdrQuery(XmlDocument doc)
 	{
 		m_doc = doc;
 	}
@@ -101,23 +89,23 @@ public class AdrQuery
 
 	public void AddScope(int scope, String owner)
 	{
-		List<Element> requests = Children(m_doc.getDocumentElement(), "Request");
+		List<XmlElement> requests = Children(m_doc.get_DocumentElement(), "Request");
 		AppendScope(m_doc, requests.get(requests.size() - 1), scope, owner);
 	}
 
 	public void AddScopeWithDef(int scope, String owner, int srcScope, String srcOwner, String flags, String defXml)
 	{
-		List<Element> requests = Children(m_doc.getDocumentElement(), "Request");
-		Element elmScope = AppendScope(m_doc, requests.get(requests.size() - 1), scope, owner);
-		elmScope.setAttribute("SrcScope", XmlScope.CategoryToXmlCategory(srcScope));
-		elmScope.setAttribute("SrcOwner", Nz(srcOwner));
-		elmScope.setAttribute("Flags", Nz(flags));
+		List<XmlElement> requests = Children(m_doc.get_DocumentElement(), "Request");
+		XmlElement elmScope = AppendScope(m_doc, requests.get(requests.size() - 1), scope, owner);
+		elmScope.SetAttribute("SrcScope", XmlScope.CategoryToXmlCategory(srcScope));
+		elmScope.SetAttribute("SrcOwner", Nz(srcOwner));
+		elmScope.SetAttribute("Flags", Nz(flags));
 		AppendXml(elmScope, Nz(defXml));
 	}
 
 	public String ToXml()
 	{
-		return Write(m_doc.getDocumentElement());
+		return m_doc.get_DocumentElement().get_OuterXml();
 	}
 
 	/**
@@ -125,21 +113,21 @@ public class AdrQuery
 	 */
 	public Boolean ReadNextQuery(AdrQueryCategory[] cat, String[] defClass, String[] name, String[] id, String[] culture, String[] perspective, String[] linkedTo)
 	{
-		List<Element> requests = Children(m_doc.getDocumentElement(), "Request");
+		List<XmlElement> requests = Children(m_doc.get_DocumentElement(), "Request");
 		m_iRequest = Math.min(m_iRequest + 1, requests.size());
 		m_iScope = -1;
 		if (m_iRequest >= requests.size())
 		{
 			return false;
 		}
-		Element elm = requests.get(m_iRequest);
-		cat[0] = AdrQueryCategory.valueOf(elm.getAttribute("Category"));
-		defClass[0] = elm.getAttribute("Class");
-		name[0] = elm.getAttribute("Name");
-		id[0] = elm.getAttribute("Id");
-		culture[0] = elm.getAttribute("Culture");
-		perspective[0] = elm.getAttribute("Perspective");
-		linkedTo[0] = elm.getAttribute("LinkedTo");
+		XmlElement elm = requests.get(m_iRequest);
+		cat[0] = AdrQueryCategory.valueOf(elm.GetAttribute("Category"));
+		defClass[0] = elm.GetAttribute("Class");
+		name[0] = elm.GetAttribute("Name");
+		id[0] = elm.GetAttribute("Id");
+		culture[0] = elm.GetAttribute("Culture");
+		perspective[0] = elm.GetAttribute("Perspective");
+		linkedTo[0] = elm.GetAttribute("LinkedTo");
 		return true;
 	}
 
@@ -148,13 +136,13 @@ public class AdrQuery
 	 */
 	public Boolean ReadNextScope(int[] scope, String[] owner)
 	{
-		Element elm = NextScope();
+		XmlElement elm = NextScope();
 		if (elm == null)
 		{
 			return false;
 		}
-		scope[0] = XmlScope.XmlCategoryToCategory(elm.getAttribute("Scope"));
-		owner[0] = elm.getAttribute("Owner");
+		scope[0] = XmlScope.XmlCategoryToCategory(elm.GetAttribute("Scope"));
+		owner[0] = elm.GetAttribute("Owner");
 		return true;
 	}
 
@@ -166,115 +154,81 @@ public class AdrQuery
 	 */
 	public Boolean ReadScopeDef(int[] srcScope, String[] srcOwner, String[] flags, String[] defXml)
 	{
-		Element elm = CurrentScope();
-		if (elm == null || !elm.hasAttribute("SrcScope"))
+		XmlElement elm = CurrentScope();
+		if (elm == null || elm.GetAttribute("SrcScope").length() == 0)
 		{
 			return false;
 		}
-		List<Element> defs = Children(elm, null);
-		srcScope[0] = XmlScope.XmlCategoryToCategory(elm.getAttribute("SrcScope"));
-		srcOwner[0] = elm.getAttribute("SrcOwner");
-		flags[0] = elm.getAttribute("Flags");
-		defXml[0] = defs.size() == 0 ? "" : Write(defs.get(0));
+		List<XmlElement> defs = Children(elm, null);
+		srcScope[0] = XmlScope.XmlCategoryToCategory(elm.GetAttribute("SrcScope"));
+		srcOwner[0] = elm.GetAttribute("SrcOwner");
+		flags[0] = elm.GetAttribute("Flags");
+		defXml[0] = defs.size() == 0 ? "" : defs.get(0).get_OuterXml();
 		return true;
 	}
 
 	private void AddRequest(AdrQueryCategory cat, String[] attributes)
 	{
-		Element elm = m_doc.createElement("Request");
-		elm.setAttribute("Category", cat.name());
-		for (int i = 0; i < attributes.length; i += 2)
-		{
-			elm.setAttribute(attributes[i], Nz(attributes[i + 1]));
-		}
-		m_doc.getDocumentElement().appendChild(elm);
+		AppendElement(m_doc, m_doc.get_DocumentElement(), "Request", attributes).SetAttribute("Category", cat.name());
 	}
 
-	private Element CurrentRequest()
+	private XmlElement CurrentRequest()
 	{
-		List<Element> requests = Children(m_doc.getDocumentElement(), "Request");
+		List<XmlElement> requests = Children(m_doc.get_DocumentElement(), "Request");
 		return (m_iRequest < 0 || m_iRequest >= requests.size()) ? null : requests.get(m_iRequest);
 	}
 
-	private Element CurrentScope()
+	private XmlElement CurrentScope()
 	{
-		Element request = CurrentRequest();
+		XmlElement request = CurrentRequest();
 		return (request == null || m_iScope < 0) ? null : Children(request, "Scope").get(m_iScope);
 	}
 
-	private Element NextScope()
+	private XmlElement NextScope()
 	{
-		Element request = CurrentRequest();
+		XmlElement request = CurrentRequest();
 		if (request == null)
 		{
 			return null;
 		}
-		List<Element> scopes = Children(request, "Scope");
+		List<XmlElement> scopes = Children(request, "Scope");
 		m_iScope = Math.min(m_iScope + 1, scopes.size());
 		return m_iScope >= scopes.size() ? null : scopes.get(m_iScope);
 	}
 
 	// ---- XML helpers, shared with AdrResult
 
-	static Document NewDocument(String rootName)
+	/**
+	 * A document holding only an empty root element of that name.
+	 */
+	static XmlDocument NewDocument(String rootName)
 	{
-		try
-		{
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			doc.appendChild(doc.createElement(rootName));
-			return doc;
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		XmlDocument doc = new XmlDocument();
+		doc.AppendChild(doc.CreateElement(rootName));
+		return doc;
 	}
 
 	/**
 	 * Parses a document; text that is not well-formed XML throws system.Xml.XmlException.
 	 */
-	static Document Parse(String xml)
+	static XmlDocument Parse(String xml)
 	{
-		try
-		{
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-		}
-		catch (Exception e)
-		{
-			throw new XmlException("Not well-formed XML: " + e.getMessage());
-		}
-	}
-
-	/**
-	 * The XML text of one element, without a declaration.
-	 */
-	static String Write(Node node)
-	{
-		try
-		{
-			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter sw = new StringWriter();
-			t.transform(new DOMSource(node), new StreamResult(sw));
-			return sw.toString();
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		XmlDocument doc = new XmlDocument();
+		doc.LoadXml(xml);
+		return doc;
 	}
 
 	/**
 	 * The element children of parent, all of them when tagName is null, else those with that name.
 	 */
-	static List<Element> Children(Element parent, String tagName)
+	static List<XmlElement> Children(XmlNode parent, String tagName)
 	{
-		List<Element> list = new ArrayList<Element>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+		List<XmlElement> list = new ArrayList<XmlElement>();
+		for (XmlNode n = parent.get_FirstChild(); n != null; n = n.get_NextSibling())
 		{
-			if (n instanceof Element && (tagName == null || n.getNodeName().equals(tagName)))
+			if (n instanceof XmlElement && (tagName == null || n.get_Name().equals(tagName)))
 			{
-				list.add((Element) n);
+				list.add((XmlElement) n);
 			}
 		}
 		return list;
@@ -288,23 +242,33 @@ public class AdrQuery
 		return s == null ? "" : s;
 	}
 
-	static Element AppendScope(Document doc, Element parent, int scope, String owner)
+	/**
+	 * Appends an element with the attributes, given as name and value pairs.
+	 */
+	static XmlElement AppendElement(XmlDocument doc, XmlNode parent, String tagName, String... attributes)
 	{
-		Element elm = doc.createElement("Scope");
-		elm.setAttribute("Scope", XmlScope.CategoryToXmlCategory(scope));
-		elm.setAttribute("Owner", Nz(owner));
-		parent.appendChild(elm);
+		XmlElement elm = doc.CreateElement(tagName);
+		for (int i = 0; i < attributes.length; i += 2)
+		{
+			elm.SetAttribute(attributes[i], Nz(attributes[i + 1]));
+		}
+		parent.AppendChild(elm);
 		return elm;
 	}
 
+	static XmlElement AppendScope(XmlDocument doc, XmlNode parent, int scope, String owner)
+	{
+		return AppendElement(doc, parent, "Scope", "Scope", XmlScope.CategoryToXmlCategory(scope), "Owner", owner);
+	}
+
 	/**
-	 * Parses one element's XML and appends a copy of it to parent. Empty text adds nothing.
+	 * Parses one element's XML and appends it to parent. Empty text adds nothing.
 	 */
-	static void AppendXml(Element parent, String xml)
+	static void AppendXml(XmlNode parent, String xml)
 	{
 		if (xml.trim().length() > 0)
 		{
-			parent.appendChild(parent.getOwnerDocument().importNode(Parse(xml).getDocumentElement(), true));
+			parent.AppendChild(Parse(xml).get_DocumentElement());
 		}
 	}
 }

@@ -3,9 +3,6 @@ package Siteview.Xml;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-
 import system.Xml.XmlDocument;
 import system.Xml.XmlElement;
 import system.Xml.XmlNode;
@@ -51,11 +48,11 @@ import system.Xml.XmlNodeList;
  */
 public class AdrResult
 {
-	private Document m_doc;
+	private XmlDocument m_doc;
 	private int m_iResult = -1;
 	private int m_iScope = -1;
 
-	private AdrResult(Document doc)
+	private AdrResult(XmlDocument doc)
 	{
 		m_doc = doc;
 	}
@@ -75,7 +72,7 @@ public class AdrResult
 
 	public String ToXml()
 	{
-		return AdrQuery.Write(m_doc.getDocumentElement());
+		return m_doc.get_DocumentElement().get_OuterXml();
 	}
 
 	public void AddSpecifiedItemsResult(String defClass, String name, String id, String perspective, String linkedTo)
@@ -100,7 +97,7 @@ public class AdrResult
 
 	public void AddScope(int scope, String owner)
 	{
-		AdrQuery.AppendScope(m_doc, Last(m_doc.getDocumentElement(), "Result"), scope, owner);
+		AdrQuery.AppendScope(m_doc, Last(m_doc.get_DocumentElement(), "Result"), scope, owner);
 	}
 
 	/**
@@ -108,18 +105,13 @@ public class AdrResult
 	 */
 	public void AddDef(String defXml)
 	{
-		AdrQuery.AppendXml(Last(Last(m_doc.getDocumentElement(), "Result"), "Scope"), AdrQuery.Nz(defXml));
+		AdrQuery.AppendXml(Last(Last(m_doc.get_DocumentElement(), "Result"), "Scope"), AdrQuery.Nz(defXml));
 	}
 
 	public void AddPlaceholderListResultItem(String category, String id, String name, String alias, String description, String folder, String perspective, String linkedTo, String flags, String associatedImage)
 	{
-		String[] attributes = new String[]{"Category", category, "Id", id, "Name", name, "Alias", alias, "Description", description, "Folder", folder, "Perspective", perspective, "LinkedTo", linkedTo, "Flags", flags, "AssociatedImage", associatedImage};
-		Element elm = m_doc.createElement("Item");
-		for (int i = 0; i < attributes.length; i += 2)
-		{
-			elm.setAttribute(attributes[i], AdrQuery.Nz(attributes[i + 1]));
-		}
-		Last(Last(m_doc.getDocumentElement(), "Result"), "Scope").appendChild(elm);
+		AdrQuery.AppendElement(m_doc, Last(Last(m_doc.get_DocumentElement(), "Result"), "Scope"), "Item", "Category", category, "Id", id, "Name", name, "Alias", alias,
+			"Description", description, "Folder", folder, "Perspective", perspective, "LinkedTo", linkedTo, "Flags", flags, "AssociatedImage", associatedImage);
 	}
 
 	/**
@@ -127,17 +119,17 @@ public class AdrResult
 	 */
 	public Boolean ReadNextResult(AdrQueryCategory[] cat, String[] defClass, String[] name, String[] id, String[] perspective, String[] linkedTo)
 	{
-		Element elm = NextResult();
+		XmlElement elm = NextResult();
 		if (elm == null)
 		{
 			return false;
 		}
-		cat[0] = AdrQueryCategory.valueOf(elm.getAttribute("Category"));
-		defClass[0] = elm.getAttribute("Class");
-		name[0] = elm.getAttribute("Name");
-		id[0] = elm.getAttribute("Id");
-		perspective[0] = elm.getAttribute("Perspective");
-		linkedTo[0] = elm.getAttribute("LinkedTo");
+		cat[0] = AdrQueryCategory.valueOf(elm.GetAttribute("Category"));
+		defClass[0] = elm.GetAttribute("Class");
+		name[0] = elm.GetAttribute("Name");
+		id[0] = elm.GetAttribute("Id");
+		perspective[0] = elm.GetAttribute("Perspective");
+		linkedTo[0] = elm.GetAttribute("LinkedTo");
 		return true;
 	}
 
@@ -147,17 +139,17 @@ public class AdrResult
 	 */
 	public Boolean ReadResultWithCount(AdrQueryCategory[] cat, String[] defClass, String[] name, String[] id, String[] linkedTo, Integer[] count)
 	{
-		Element elm = NextResult();
+		XmlElement elm = NextResult();
 		if (elm == null)
 		{
 			return false;
 		}
-		String strCount = elm.getAttribute("Count");
-		cat[0] = AdrQueryCategory.valueOf(elm.getAttribute("Category"));
-		defClass[0] = elm.getAttribute("Class");
-		name[0] = elm.getAttribute("Name");
-		id[0] = elm.getAttribute("Id");
-		linkedTo[0] = elm.getAttribute("LinkedTo");
+		String strCount = elm.GetAttribute("Count");
+		cat[0] = AdrQueryCategory.valueOf(elm.GetAttribute("Category"));
+		defClass[0] = elm.GetAttribute("Class");
+		name[0] = elm.GetAttribute("Name");
+		id[0] = elm.GetAttribute("Id");
+		linkedTo[0] = elm.GetAttribute("LinkedTo");
 		count[0] = strCount.length() == 0 ? 0 : Integer.parseInt(strCount);
 		return true;
 	}
@@ -167,61 +159,40 @@ public class AdrResult
 	 */
 	public Boolean ReadNextScope(int[] scope, String[] owner, XmlNodeList[] items)
 	{
-		List<Element> results = AdrQuery.Children(m_doc.getDocumentElement(), "Result");
+		List<XmlElement> results = AdrQuery.Children(m_doc.get_DocumentElement(), "Result");
 		if (m_iResult < 0 || m_iResult >= results.size())
 		{
 			return false;
 		}
-		List<Element> scopes = AdrQuery.Children(results.get(m_iResult), "Scope");
+		List<XmlElement> scopes = AdrQuery.Children(results.get(m_iResult), "Scope");
 		m_iScope = Math.min(m_iScope + 1, scopes.size());
 		if (m_iScope >= scopes.size())
 		{
 			return false;
 		}
-		Element elm = scopes.get(m_iScope);
-		List<XmlNode> list = new ArrayList<XmlNode>();
-		for (Element item : AdrQuery.Children(elm, null))
-		{
-			list.add(ToXmlElement(item));
-		}
-		scope[0] = XmlScope.XmlCategoryToCategory(elm.getAttribute("Scope"));
-		owner[0] = elm.getAttribute("Owner");
-		items[0] = new XmlNodeList(list);
+		XmlElement elm = scopes.get(m_iScope);
+		scope[0] = XmlScope.XmlCategoryToCategory(elm.GetAttribute("Scope"));
+		owner[0] = elm.GetAttribute("Owner");
+		items[0] = new XmlNodeList(new ArrayList<XmlNode>(AdrQuery.Children(elm, null)));
 		return true;
 	}
 
 	private void AddResult(AdrQueryCategory cat, String[] attributes)
 	{
-		Element elm = m_doc.createElement("Result");
-		elm.setAttribute("Category", cat.name());
-		for (int i = 0; i < attributes.length; i += 2)
-		{
-			elm.setAttribute(attributes[i], AdrQuery.Nz(attributes[i + 1]));
-		}
-		m_doc.getDocumentElement().appendChild(elm);
+		AdrQuery.AppendElement(m_doc, m_doc.get_DocumentElement(), "Result", attributes).SetAttribute("Category", cat.name());
 	}
 
-	private Element NextResult()
+	private XmlElement NextResult()
 	{
-		List<Element> results = AdrQuery.Children(m_doc.getDocumentElement(), "Result");
+		List<XmlElement> results = AdrQuery.Children(m_doc.get_DocumentElement(), "Result");
 		m_iResult = Math.min(m_iResult + 1, results.size());
 		m_iScope = -1;
 		return m_iResult >= results.size() ? null : results.get(m_iResult);
 	}
 
-	private static Element Last(Element parent, String tagName)
+	private static XmlElement Last(XmlNode parent, String tagName)
 	{
-		List<Element> list = AdrQuery.Children(parent, tagName);
+		List<XmlElement> list = AdrQuery.Children(parent, tagName);
 		return list.get(list.size() - 1);
-	}
-
-	/**
-	 * Hands out one item as a system.Xml element of its own document.
-	 */
-	private static XmlElement ToXmlElement(Element item)
-	{
-		XmlDocument doc = new XmlDocument();
-		doc.LoadXml(AdrQuery.Write(item));
-		return doc.get_DocumentElement();
 	}
 }
