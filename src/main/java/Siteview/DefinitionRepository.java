@@ -46,16 +46,15 @@ public abstract class DefinitionRepository
 		ArrayList arr = new ArrayList();
 		IViewOverrideInfo voi = null;
 		 
-		// With no overrides at all, the result depends only on the default behavior. Only the Base
-		// default passes the "(Base)" placeholders through. Any other default, Inherit included,
-		// returns an empty list.
+		// With no overrides at all, the result depends only on the default behavior: any default but
+		// Block passes the "(Base)" placeholders through, as in the branch below.
 		if (dictIdToVoi.get_Count() == 0)
 		{
 			for(IEnumerator enumPlaceholders = colPlaceholders.GetEnumerator(); enumPlaceholders.MoveNext();)
 			{
 				PlaceHolder phThis= (PlaceHolder)enumPlaceholders.get_Current();
 			
-				if (behaviorDefault == ViewBehavior.Base)
+				if (behaviorDefault != ViewBehavior.Block)
 				{
 					if (phThis.get_Perspective().equalsIgnoreCase("(Base)"))
 						arr.Add(phThis);

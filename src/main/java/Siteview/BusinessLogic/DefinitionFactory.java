@@ -234,9 +234,14 @@ public abstract class DefinitionFactory implements IMdrBinLiaison, IMdrBaseLiais
 	//virtual
 	public void UnregisterFactory(IMdrFactory factory) //THROWS
 	{
-		// Only the factory list is changed; its types stay mapped in m_htDefsToFactories, so
-		// GetFactoryForType still returns it.
 		this.m_Factories.SafeRemove(factory);
+		// Its types are unmapped too, unless another factory has taken them over since.
+		for (IEnumerator defType = factory.GetSupportedDefinitionTypes().GetEnumerator(); defType.MoveNext(); )
+		{
+			String strType = ((String)(defType.get_Current())).trim();
+			if ( this.m_htDefsToFactories.get_Item(strType) == factory )
+				this.m_htDefsToFactories.Remove(strType);
+		}
 	}
 
 	//virtual

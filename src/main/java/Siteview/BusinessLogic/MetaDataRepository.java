@@ -228,7 +228,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
             defBehavior = perspectiveDef.get_DefaultBehavior();
             
             // Overridden definitions are kept only when not blocked and of the overriding perspective;
-            // all others follow the perspective's default behavior.
+            // the "(Base)" versions of all others follow the perspective's default behavior.
             IEnumerator definitionEnum = definitions.GetEnumerator();
             while(definitionEnum.MoveNext()){
                 definition = (IDefinition)definitionEnum.get_Current();
@@ -243,7 +243,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
                         alDefs.Add(definition);
                     }
                 } else{
-                    if(defBehavior != ViewBehavior.Block)
+                    if(defBehavior != ViewBehavior.Block && StringStaticWrapper.Compare(definition.get_Perspective(), "(Base)", Boolean.valueOf(true)) == 0)
                         alDefs.Add(definition);
                 }
             }
@@ -477,16 +477,16 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         // The placeholder list is already filtered by the perspective.
         ICollection places = GetPlaceHolderList(strType, strPerspective);
         IDefinition definition = null;
-        // For name "A", matches "A" itself and names starting with "A.", such as "A.B"; "AB" is
-        // not matched.
+        // For name "A", matches "A" itself (when bRetrieveBaseDef) and names starting with "A.",
+        // such as "A.B"; "AB" is not matched.
         String strPrefix = strName + ".";
 
-        // Collect the base definition and those derived from it ("name.*") from the cache.
+        // Collect the base definition (when asked for) and those derived from it ("name.*") from the cache.
         IEnumerator placeEnum = places.GetEnumerator();
         while (placeEnum.MoveNext()) {
             PlaceHolder holder = (PlaceHolder) placeEnum.get_Current();
             // The name test ignores case, but the prefix test is case-sensitive.
-            if (!(StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) && !(StringStaticWrapper.Compare(strPrefix, StringUtils.Left(holder.get_Name(), Integer.valueOf(strPrefix.length()))) == 0)) {
+            if (!(bRetrieveBaseDef && StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) && !(StringStaticWrapper.Compare(strPrefix, StringUtils.Left(holder.get_Name(), Integer.valueOf(strPrefix.length()))) == 0)) {
                 continue;
             }
             definition = CheckCacheForObject(strType, holder.get_Name(), strPerspective);
@@ -722,7 +722,15 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
             // collection are unaffected.
             AddPlaceHolderListToCache(instanceClassName, list);
         } else {
-            new PlaceHolder(def);
+            // The new placeholder takes the place of the old one of its id and perspective.
+            holder = new PlaceHolder(def);
+            ArrayList list = new ArrayList();
+            IEnumerator enumerator = GetPlaceHoldersFromCache(instanceClassName).GetEnumerator();
+            while (enumerator.MoveNext()) {
+                PlaceHolder ph = (PlaceHolder) enumerator.get_Current();
+                list.Add(ph.get_Id().equals(id) && ph.get_Perspective().equalsIgnoreCase(perspective) ? holder : ph);
+            }
+            AddPlaceHolderListToCache(instanceClassName, list);
         }
         // The cache is updated after the store write, so a failed store write leaves the cache
         // unchanged.

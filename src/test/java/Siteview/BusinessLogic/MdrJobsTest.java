@@ -221,7 +221,7 @@ class MdrJobsTest
 		Ext("D2", "Drv.B", "(Base)", "");
 		Ext("D3", "DrvB", "(Base)", "");
 		mdr.InvalidateCache();
-		assertTrue(Names(mdr.GetAllDefObjects(EXT), "List").containsAll(List.of("List1@(Base)", "List2@(Base)")));
+		assertEquals(List.of("List1@(Base)", "List2@(Base)"), Sorted(Names(mdr.GetAllDefObjects(EXT), "List")));
 		assertEquals(List.of("List1@(Base)", "List2@Lists"), Sorted(Names(mdr.GetAllDefObjects(EXT, "Lists"), "List")));
 		SiteviewException e = assertThrows(SiteviewException.class, () -> mdr.GetAllDefObjects("PerspectiveDef"));
 		assertEquals("All definitions of the type PerspectiveDef cannot be listed, because its factory does not load them all at once.", e.getMessage());

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.function.Executable;
 
 import Siteview.AutoTaskDef;
 import Siteview.ExternalDbConnectionDef;
+import Siteview.MdrFactory;
 import Siteview.SiteviewException;
 import Siteview.Xml.ViewBehavior;
 
@@ -28,6 +29,7 @@ class MdrRulesTest
 		Save(Perspective("Again", ViewBehavior.Base), "PA", "Again", "(Base)", "v2");
 		assertEquals("v2", mdr.GetDefinitionObject(EXT, "Versioned").get_Description());
 		assertEquals(List.of("Versioned@(Base)"), Names(mdr.GetPlaceHolderList(EXT), "Versioned"));
+		assertEquals("v2", mdr.GetPlaceHolderForDefinition(EXT, "Versioned").get_Description());
 		mdr.InvalidateCache();
 		assertEquals("v2", mdr.GetDefinitionObjectById(EXT, "V1").get_Description());
 		assertEquals("v2", mdr.GetDefinitionObject("PerspectiveDef", "Again").get_Description());
@@ -49,6 +51,8 @@ class MdrRulesTest
 		Ext("R2", "RuleB", "Strict", "strict");
 		Ext("R3", "RuleC", "(Base)", "base");
 		mdr.InvalidateCache();
+		// "(Base)" lists only the base versions
+		assertEquals(List.of("RuleA@(Base)", "RuleC@(Base)"), Names(mdr.GetAllDefObjects(EXT, "(Base)"), "Rule"));
 		// Block default and Block override hide; the override's version is the one listed
 		assertEquals(List.of("RuleA@Strict"), Names(mdr.GetAllDefObjects(EXT, "Strict"), "Rule"));
 		mdr.set_RoleManager(Role("Strict"));
@@ -65,9 +69,34 @@ class MdrRulesTest
 		assertEquals("base", mdr.GetDefinitionObject(EXT, "RuleC", "  ").get_Description());
 		assertEquals("strict", mdr.GetDefinitionObject(EXT, "RuleA", " Strict ").get_Description());
 		assertEquals("PR", mdr.GetDefinitionObject("PerspectiveDef", "Strict", "Nowhere").get_Id());
+		// an Inherit default passes the base versions of a type it has no overrides for
+		mdr.RegisterFactory(new MdrFactory(new String[] { "TriggerDef" }, false, true));
+		Save(Perspective("Field Ops", ViewBehavior.Inherit, "R1", "RuleA", "Strict", ViewBehavior.Base), "PF", "Field Ops", "(Base)", "");
+		Save(new TriggerDef(), "T1", "Nightly", "(Base)", "");
+		assertEquals(List.of("Nightly@(Base)"), Names(mdr.GetPlaceHolderList("TriggerDef", "Field Ops"), ""));
+		mdr.set_RoleManager(Role("Field Ops"));
+		try
+		{
+			assertEquals("T1", mdr.GetDefinitionObject("TriggerDef", "Nightly").get_Id());
+		}
+		finally
+		{
+			mdr.set_RoleManager(null);
+		}
 		for (Executable call : List.<Executable>of(() -> mdr.GetPlaceHolderList(EXT, "Nowhere"), () -> mdr.GetAllDefObjects(EXT, "Nowhere"),
 			() -> mdr.GetDefinitionObjectById(EXT, "R1", "Nowhere")))
 			assertEquals("The perspective Nowhere was not found.", assertThrows(SiteviewException.class, call).getMessage());
+	}
+
+	@Test
+	void derivedDefsHonourRetrieveBaseDef()
+	{
+		Ext("G1", "Ledger", "(Base)", "");
+		Ext("G2", "Ledger.2024", "(Base)", "");
+		Ext("G3", "Ledger.Archive", "(Base)", "");
+		// answered from the cache, as the store answers (MdrJobsTest.job4Lists)
+		assertEquals(List.of("Ledger.2024@(Base)", "Ledger.Archive@(Base)"), Sorted(Names(mdr.GetDerivedDefsFromStore(EXT, "Ledger", false), "Ledger")));
+		assertEquals(List.of("Ledger.2024@(Base)", "Ledger.Archive@(Base)", "Ledger@(Base)"), Sorted(Names(mdr.GetDerivedDefsFromStore(EXT, "Ledger", true), "Ledger")));
 	}
 
 	@Test
@@ -96,6 +125,13 @@ class MdrRulesTest
 			() -> mdr.AllowLiveEdit("NoSuchDef"), () -> mdr.GetDefinitionObjectById("NoSuchDef", "x")))
 			assertEquals("No factory is registered for the definition type NoSuchDef.", assertThrows(SiteviewException.class, call).getMessage());
 		assertFalse(mdr.IsMdrType("NoSuchDef"));
+		// unregistering unmaps the factory's types, but not one another factory has taken over since
+		MdrFactory first = new MdrFactory(new String[] { "EventDef", "ReferenceDef" }, false, false);
+		mdr.RegisterFactory(first);
+		mdr.RegisterFactory(new MdrFactory(new String[] { "ReferenceDef" }, false, false));
+		mdr.UnregisterFactory(first);
+		assertFalse(mdr.IsMdrType("EventDef"));
+		assertTrue(mdr.IsMdrType("ReferenceDef"));
 		Save(Perspective("Known", ViewBehavior.Base), "PK", "Known", "(Base)", "");
 		mdr.InvalidateCache();
 		int reads = store.reads;
