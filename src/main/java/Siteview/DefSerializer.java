@@ -21,7 +21,7 @@ public class DefSerializer
 		Class<?>[] aClasses = new Class<?>[] {
 			ApplicationTypeDef.class, AuthenticationProcedureDef.class, AuthorizationProcedureDef.class,
 			AutoTaskDef.class, TemplateDocDef.class, QueryGroupDef.class, MultipleBusObQueryGroupDef.class,
-			ReportDef.class, PublishedReportDef.class, BusinessUnitDef.class, SystemFunctionDef.class,
+			ReportDef.class, PublishedReportDef.class, BusinessUnitDef.class, SystemPromptDef.class,
 			Siteview.Foundation.VersionDefinition.VersionDef.class,
 			Siteview.Presentation.Common.MenuDef.class, Siteview.Presentation.Common.ToolbarDef.class,
 			Siteview.Presentation.Common.CommandControlDef.class, Siteview.Presentation.Common.CommandControlItemDef.class,

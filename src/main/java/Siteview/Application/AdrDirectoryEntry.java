@@ -42,7 +42,7 @@ import Siteview.Res;
 import Siteview.SerializableDef;
 import Siteview.SiteviewException;
 import Siteview.StringUtils;
-import Siteview.SystemFunctionDef;
+import Siteview.SystemPromptDef;
 import Siteview.TemplateDocDef;
 import Siteview.Windows.Forms.ImageDescriptorDef;
 
@@ -227,7 +227,7 @@ public class AdrDirectoryEntry
 												return BusinessUnitDef.DeserializeCreateNewForEditing(strParam);
 											else
 												if (DefSerializer.GetType(m_strClass).get_Name().equals("SystemPromptDef"))
-													return SystemFunctionDef.DeserializeCreateNewForEditing(strParam);
+													return SystemPromptDef.DeserializeCreateNewForEditing(strParam);
 												else
 													if (DefSerializer.GetType(m_strClass).get_Name().equals("VersionDef"))
 														return VersionDef.DeserializeCreateNewForEditing(strParam);

@@ -88,18 +88,17 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	}
 
 	/**
-	 * Builds one query that lists the directory entry's first scope and then every later scope in
-	 * its chain. This lets the liaison return all of them in a single round trip, and
+	 * Builds one query that lists the scope and owner asked for and then every later scope in the
+	 * directory entry's chain. This lets the liaison return all of them in a single round trip, and
 	 * ProcessResults then fills a cache entry for each scope it returns. The chain is always
 	 * walked in full here, whatever the caller's bStepUpChain was.
 	 */
-	protected void AskLiaisonForDefs(AdrDirectoryEntry ade, String strDefClassName, String strName, String strId) {
+	protected void AskLiaisonForDefs(int scopeType, String strScopeOwner, AdrDirectoryEntry ade, String strDefClassName, String strName, String strId) {
 		Boolean ret = false;
 		AdrQuery query = AdrQuery.CreateWriter();
 		query.AddSpecifiedItemsRequest(strDefClassName, strName, strId, "", "");
-		// Assumes the entry declares at least one scope. An empty array throws here.
-		int scope = ade.get_Scopes()[0];
-		String scopeOwner = this.GetScopeOwner(scope);
+		int scope = scopeType;
+		String scopeOwner = strScopeOwner;
 		do {
 			query.AddScope(scope, scopeOwner);
 			int[] scopeCurrentOut = new int[]{scope};
@@ -680,8 +679,10 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 					// time.
 					if (scopeType == 0x40) {
 						this.AskResourceForDefs(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, bStepUpChain);
+						// The resource's definition is cached under the name its address reduces to.
+						strName = this.GetResourceShortName(strName);
 					} else {
-						this.AskLiaisonForDefs(adrDirectoryEntry, strDefClassName, strName, strId);
+						this.AskLiaisonForDefs(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId);
 					}
 					Boolean[] completeChainOut2 = new Boolean[1];
 					definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, name, bStepUpChain, completeChainOut2);
@@ -876,17 +877,13 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 
 	/**
 	 * For resource scope 64, dotted names are reduced to the segment that placeholders store as
-	 * their name. That is the 4th segment when the name has three or more dots, and the 3rd when
-	 * it has two. The match is then made case-insensitively against each placeholder name.
+	 * their name (GetResourceShortName). The match is then made case-insensitively against each
+	 * placeholder name.
 	 */
 	public PlaceHolder GetPlaceHolderForDefinition(Integer iScopeType, String strScopeOwner, String strDefClassName, String strName) {
 		ICollection placeHolders = this.GetDefinitionPlaceHolderList(iScopeType, strScopeOwner, strDefClassName);
-		if ((iScopeType == 0x40) && (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() >= 2)) {
-			if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() >= 3) {
-				strName = StringUtils.GetSubString(strName, ".", Integer.valueOf(4));
-			} else {
-				strName = StringUtils.GetSubString(strName, ".", Integer.valueOf(3));
-			}
+		if (iScopeType == 0x40) {
+			strName = this.GetResourceShortName(strName);
 		}
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
@@ -896,6 +893,20 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The short name a resource address reduces to: the 4th segment when the name has three or
+	 * more dots, the 3rd when it has two; any other name as it is.
+	 */
+	private String GetResourceShortName(String strName) {
+		if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() >= 3) {
+			return StringUtils.GetSubString(strName, ".", Integer.valueOf(4));
+		}
+		if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() == 2) {
+			return StringUtils.GetSubString(strName, ".", Integer.valueOf(3));
+		}
+		return strName;
 	}
 
 	public PlaceHolder GetPlaceHolderForDefinitionById(int scopeType, String strScopeOwner, String strDefClassName, String strId) {
@@ -940,8 +951,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 * Dotted names address one module directly. The second segment picks the module, and the
 	 * following segments give the resource path. For example, "Defs.Mod.Type.Name" has three dots,
 	 * so module "MOD" is used with the parts "Type", "Name" and the fourth segment. A name with
-	 * two dots passes only segments 2 and 3. A name with fewer than two dots is searched under
-	 * "Defs" and the class name in every module, and the first hit wins.
+	 * two dots passes only segments 2 and 3. A name with fewer than two dots is searched in every
+	 * module where the placeholder lists come from (the entry's module category, and the class as
+	 * sub-category where the entry uses one), and the first hit wins.
 	 */
 	private String GetResourceFileData(String strDefClassName, String strName, IDefinition[] defFromModule) {
 		String xmlData = "";
@@ -971,10 +983,11 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 			}
 			return xmlData;
 		}
+		AdrDirectoryEntry ade = this.GetAdrDirectoryEntry(strDefClassName);
 		IEnumerator it = ((ICollection)this.m_Modules.get_Coll().get_Values()).GetEnumerator();
 		while (it.MoveNext()) {
 			ModuleInfo info2 = (ModuleInfo)it.get_Current();
-			ri = info2.GetResourceInfo("Defs", strDefClassName, strName);
+			ri = ade.get_UseSubModuleCategory() ? info2.GetResourceInfo(ade.get_ModuleCategory(), strDefClassName, strName) : info2.GetResourceInfo(ade.get_ModuleCategory(), strName);
 			// Any ResourceInfo returned here, including one for a security resource, goes through
 			// GetXMLDefFromModuleResourceFile. defFromModule stays null on this path.
 			if (ri != null) {

@@ -26,6 +26,7 @@ import Siteview.ModuleInfo;
 import Siteview.PlaceHolder;
 import Siteview.Presentation.Common.MenuDef;
 import Siteview.SiteviewException;
+import Siteview.SystemPromptDef;
 import Siteview.Xml.ViewBehavior;
 import system.ArgumentException;
 import system.Collections.ArrayList;
@@ -152,6 +153,7 @@ public class AdrJobsTest
 		AssertScope(adr.CreateDefinitionForEditingAutoOwner(4, "MenuDef", ""), 4, "Agent");
 		IDefinition user = adr.CreateDefinitionForEditingAutoOwner(1, "MenuDef");
 		AssertScope(user, 1, "bob");
+		assertInstanceOf(SystemPromptDef.class, adr.CreateDefinitionForEditing(16, "GLOBAL", "SystemPromptDef"));
 		((DefinitionObject)global).set_Name("Save1");
 		((DefinitionObject)user).set_Name("SaveUser");
 		assertTrue(adr.UpdateDefinition(global));
@@ -209,6 +211,10 @@ public class AdrJobsTest
 		assertEquals("FetchRole", adr.GetDefinitionByIdAutoOwner(4, "", "MenuDef", roleId, false).get_Name());
 		assertEquals(globalId, adr.GetDefinition(1, "bob", "MenuDef", "Fetch1", true).get_Id());
 		assertNull(adr.GetDefinition(1, "bob", "MenuDef", "Fetch1", false));
+		// another owner's definition is asked for in its own scope
+		String daveId = Save("MenuDef", 1, "dave", "FetchDave").get_Id();
+		mdr.InvalidateCache();
+		assertEquals(daveId, adr.GetDefinition(adr.GetPlaceHolderForDefinition(1, "dave", "MenuDef", "FetchDave")).get_Id());
 
 		PerspectiveDef blocked = new PerspectiveDef();
 		blocked.set_Id("fetch-blocked");
@@ -280,7 +286,7 @@ public class AdrJobsTest
 		ArrayList snapinDefs = new ArrayList();
 		snapinDefs.Add(audit);
 		// Crm.Security.Audit.xml has no file: the snap-in serves it.
-		ModuleInfo mi = new ModuleInfo("Crm", "adrmodule", new String[] { "Crm.Security.Admin.xml", "Crm.Security.Audit.xml", "Crm.Defs.ModuleSecurityDef.Reports.xml" },
+		ModuleInfo mi = new ModuleInfo("Crm", "adrmodule", new String[] { "Crm.Security.Admin.xml", "Crm.Security.Audit.xml" },
 			() -> new ModuleSecurityDef(snapinDefs));
 		adr.RegisterModule(mi);
 		IEnumerator modules = adr.get_RegisteredModules().GetEnumerator();
@@ -290,8 +296,11 @@ public class AdrJobsTest
 
 		assertEquals(Set.of("Admin", "Audit"), Names(adr.GetModuleDefinitionPlaceHolderList(1, "bob", "ModuleSecurityDef", "crm")));
 		assertEquals(Set.of("Admin", "Audit"), Names(adr.GetDefinitionPlaceHolderList(64, "INTERNAL", "ModuleSecurityDef")));
+		// a dotted address, a plain name and a placeholder find the resource where the lists come from
 		assertEquals("crm-admin", adr.GetInternalDefinition("ModuleSecurityDef", "Crm.Security.Admin").get_Id());
-		assertEquals("crm-reports", adr.GetInternalDefinition("ModuleSecurityDef", "Reports").get_Id());
+		mdr.InvalidateCache();
+		assertEquals("crm-admin", adr.GetInternalDefinition("ModuleSecurityDef", "Admin").get_Id());
+		assertEquals("crm-audit", adr.GetDefinition(adr.GetPlaceHolderForDefinition(64, "INTERNAL", "ModuleSecurityDef", "Audit")).get_Id());
 		assertEquals("from the resource", adr.GetInternalDefinition("ModuleSecurityDef", mi.GetResourceInfo("Security", "Admin")).get_Description());
 		assertEquals("crm-audit", adr.GetInternalDefinition("ModuleSecurityDef", mi.GetResourceInfo("Security", "Audit")).get_Id());
 		ArgumentException ex = assertThrows(ArgumentException.class, () -> adr.GetDefinitionById(64, "INTERNAL", "ModuleSecurityDef", "crm-none", false));
