@@ -166,7 +166,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 			bFirst = false;
 
 			// Add this scope
-			sbSqlClause.AppendFormat(" (Scope='{0}' AND ScopeOwner='{1}')", siCur.get_ScopeAsString(), siCur.get_ScopeOwner());
+			sbSqlClause.AppendFormat(" (Scope='{0}' AND ScopeOwner='{1}')", siCur.get_ScopeAsString(), siCur.get_ScopeOwner().replace("'", "''"));
 		}
 
 		if (alScopes.get_Count() > 1)
@@ -811,7 +811,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 			String strTableName = dftd.get_TableName();
 			super.UpdateCacheForDirectory(strTableName, dftd, strSchemaId);
 
-			if (dftd.get_Rows().get_Count() > 0)
+			if (dftd.get_Rows().get_Count() > 0 || (dftd.get_DeletedDefs() != null && dftd.get_DeletedDefs().get_Count() > 0))
 			{
 				// Sets the updated property so disk cache deserialization will have the right information
 				DefinitionCacheDirectory dcd = super.GetCacheDirectory(strTableName);

@@ -291,7 +291,7 @@ public class DefinitionDiskCacheLiaison extends DiskResidentCache implements IMd
         row.get_Item(get_DefinitionTable().get_FDCategoryColumn()).toString().trim(),
         row.get_Item(get_DefinitionTable().get_FDAliasColumn()).toString().trim(),
         row.get_Item(get_DefinitionTable().get_FDDescColumn()).toString().trim(),
-        "",
+        row.get_Item(get_DefinitionTable().get_FDFolderColumn()).toString().trim(),
         row.get_Item(get_DefinitionTable().get_PerspectiveColumn()).toString().trim(),
         row.get_Item(get_DefinitionTable().get_FlagsColumn()).toString().trim(),
         row.get_Item(get_DefinitionTable().get_AssociatedImageColumn()).toString().trim()
@@ -327,9 +327,9 @@ public class DefinitionDiskCacheLiaison extends DiskResidentCache implements IMd
 		}
 		super.UpdateCacheForDirectory("SiteviewDefs", allDefsFromStore, strCurrentSchemaId);
 	
-		// The time and directory are saved only when something changed. An empty delta leaves the
-		// stored timestamp and file untouched.
-		if (allDefsFromStore.get_Rows().get_Count() > 0)
+		// The time and directory are saved only when something changed (rows or deleted ids). An
+		// empty delta leaves the stored timestamp and file untouched.
+		if (allDefsFromStore.get_Rows().get_Count() > 0 || (allDefsFromStore.get_DeletedDefs() != null && allDefsFromStore.get_DeletedDefs().get_Count() > 0))
     {
 			super.SetUpdatedForPerspective(strPerspective, cacheDirectory);
 			super.SerializeCacheDirectory("SiteviewDefs", cacheDirectory);

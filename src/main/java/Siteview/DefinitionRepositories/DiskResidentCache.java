@@ -309,12 +309,15 @@ public abstract class DiskResidentCache
 			(Object)defCacheDirectory.get_DefinitionTable().get_PerspectiveColumn(),
 			(Object)strPerspective);
 
-		// Only the total row count is checked; a perspective with no matching rows still reaches
-		// the cast.
+		// A perspective with no matching rows gives DBNull, so the time is set only when there is one.
 		if (defCacheDirectory.get_DefinitionTable().get_Rows().get_Count() > 0)
 		{
-			dtmUpdated = (DateTime)defCacheDirectory.get_DefinitionTable().Compute(strComputedMax, strFilter);
-			defCacheDirectory.SetUpdated(strPerspective, dtmUpdated);
+			Object objUpdated = defCacheDirectory.get_DefinitionTable().Compute(strComputedMax, strFilter);
+			if (objUpdated instanceof DateTime)
+			{
+				dtmUpdated = (DateTime)objUpdated;
+				defCacheDirectory.SetUpdated(strPerspective, dtmUpdated);
+			}
 		}
 	}
 

@@ -131,11 +131,13 @@ class DiskCacheJobsTest
 		assertEquals("b", mdr.GetDefinitionObjectById(T, "B1").get_Description());
 		assertEquals(2, mdr.GetPlaceHolderList(T).get_Count());
 
-		// The next update takes only the changed row, and the deleted record drops its row and file.
+		// The next update takes only the changed row; one that only deletes drops the record's row and file.
+		cache.UpdateCache("(Base)", "schema1");
+		assertEquals(1, store.m_iRows);
 		String recB = store.Delete("B1");
 		assertTrue(new File(STORE, "conn1/" + recB + ".def").isFile());
 		cache.UpdateCache("(Base)", "schema1");
-		assertEquals(1, store.m_iRows);
+		assertEquals(0, store.m_iRows);
 		assertFalse(new File(STORE, "conn1/" + recB + ".def").exists());
 		assertTrue(cache.GetDefFromStoreAsXml(T, "Sales", "(Base)").contains("Description=\"v2\""));
 		assertTrue(cache.GetDefFromStoreByIdAsXml(T, "A1", "(Base)").contains("Description=\"v2\""));
@@ -156,6 +158,7 @@ class DiskCacheJobsTest
 		DefinitionDiskCacheLiaison again = Cache(empty, "conn1");
 		again.UpdateCache("(Base)", "schema1");
 		assertTrue(again.GetDefFromStoreAsXml(T, "Sales", "(Base)").contains("Description=\"v2\""));
+		assertEquals(EMPTY, again.GetDefFromStoreAsXml(T, "Sales.East", "(Base)"));
 
 		// Another schema id resets the cache: everything is fetched again (here, nothing).
 		again.UpdateCache("(Base)", "schema2");
@@ -237,6 +240,10 @@ class DiskCacheJobsTest
 		assertTrue(store.queries > queries && cache.get_NeedUpdate());
 		assertFalse(Ask(cache, all, G).contains("DcB"));
 		assertEquals(4, dir.list((d, n) -> n.endsWith(".def")).length);
+		// The deletion is on disk: a new cache on the connection no longer lists it.
+		AdrDiskCacheLiaison again = AdrCache(new InMemoryAdrLiaison(), "adr1");
+		again.UpdateCache("(Base)", "schema1");
+		assertFalse(Ask(again, all, G).contains("DcB"));
 	}
 
 	@Test

@@ -51,7 +51,9 @@ class DiskCacheRulesTest
 		store.UpdateDefinition(Def("Q2", "O'Brien.Child", "(Base)"), "en-US");
 		store.UpdateDefinition(Def("X1", "O'BrienX", "(Base)"), "en-US");
 		store.UpdateDefinition(Def("Q1", "O'Brien", "Main"), "en-US");
-		store.UpdateDefinition(Def("M1", "OnlyMain", "Main"), "en-US");
+		ExternalDbConnectionDef onlyMain = Def("M1", "OnlyMain", "Main");
+		onlyMain.set_Folder("Finance");
+		store.UpdateDefinition(onlyMain, "en-US");
 		Siteview.BusinessLogic.PerspectiveDef persp = new Siteview.BusinessLogic.PerspectiveDef();
 		persp.set_Name("Dup");
 		store.UpdateDefinition(persp, "en-US");
@@ -78,7 +80,7 @@ class DiskCacheRulesTest
 			PlaceHolder ph = (PlaceHolder)e.get_Current();
 			names.append(ph.get_Name()).append(',');
 			if (ph.get_Id().equals("M1"))
-				assertEquals("Main|M1|16|GLOBAL", ph.get_Perspective() + "|" + ph.get_Description() + "|" + ph.get_Scope() + "|" + ph.get_ScopeOwner());
+				assertEquals("Main|M1|Finance|16|GLOBAL", ph.get_Perspective() + "|" + ph.get_Description() + "|" + ph.get_Folder() + "|" + ph.get_Scope() + "|" + ph.get_ScopeOwner());
 		}
 		assertEquals("Dup,Dup,O'Brien,O'Brien,O'Brien.Child,O'BrienX,OnlyMain,", names.toString());
 	}
@@ -91,6 +93,8 @@ class DiskCacheRulesTest
 		store.UpdateDefinition(Def("A1", "Sales", "(Base)"), "en-US");
 		DefinitionDiskCacheLiaison cache = Cache(store, "rules2");
 		cache.UpdateCache("(Base)", "s1");
+		// A perspective with no rows of its own gets no update time.
+		cache.UpdateCache("Mobile", "s1");
 		store.m_deleted.Add("neverCached");
 		store.UpdateDefinition(Def("A1", "Sales", "(Base)"), "en-US");
 		cache.UpdateCache("(Base)", "s1");
@@ -115,6 +119,7 @@ class DiskCacheRulesTest
 		ApplicationDefinitionRepository adr = Adr(filled, mdr, "(Base)");
 		String id = Save(adr, "MenuDef", 16, "GLOBAL", "RuA", "", "").get_Id();
 		Save(adr, "MenuDef", 1, "bob", "RuU", "", "");
+		Save(adr, "MenuDef", 1, "o'neil", "RuQ", "", "");
 		filled.UpdateCache("(Base)", "s1");
 
 		AdrDiskCacheLiaison cache = AdrCache(new InMemoryAdrLiaison(), "adr2");
@@ -124,6 +129,8 @@ class DiskCacheRulesTest
 		found = Ask(cache, "Category=\"ItemList\" Class=\"MenuDef\"", U + G);
 		assertTrue(found.matches(".*\"Global\"><MenuDef [^>]*Name=\"RuA\"[^>]*/></Scope><Scope [^>]*\"User\"><MenuDef [^>]*Name=\"RuU\".*"), found);
 		assertEquals("<AdrResult/>", Ask(cache, "Category=\"SpecifiedItems\" Class=\"MenuDef\" Id=\"nobody\"", U + G));
+		// a quote in an owner
+		assertTrue(Ask(cache, "Category=\"PlaceholderList\" Class=\"MenuDef\"", "<Scope Scope=\"User\" Owner=\"o'neil\"/>").contains("Name=\"RuQ\""));
 		assertTrue(Ask(cache, "Category=\"DupeCheck\" Class=\"MenuDef\" Name=\"RuA\" Id=\"" + id + "\"", G).contains("Count=\"0\""));
 
 		for (File f : new File(STORE, "adr2").listFiles((d, n) -> n.endsWith(".def")))
