@@ -88,17 +88,22 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	}
 
 	/**
-	 * Builds one query that lists the scope and owner asked for and then every later scope in the
-	 * directory entry's chain. This lets the liaison return all of them in a single round trip, and
-	 * ProcessResults then fills a cache entry for each scope it returns. The chain is always
-	 * walked in full here, whatever the caller's bStepUpChain was.
+	 * Builds one query that lists the scope and owner asked for, when that owner is not the
+	 * session's own for the scope, and then the directory entry's first scope and every later
+	 * scope in its chain with the session's owners. This lets the liaison return all of them in a
+	 * single round trip, and ProcessResults then fills a cache entry for each scope it returns. The
+	 * chain is always walked in full here, whatever the caller's bStepUpChain was.
 	 */
 	protected void AskLiaisonForDefs(int scopeType, String strScopeOwner, AdrDirectoryEntry ade, String strDefClassName, String strName, String strId) {
 		Boolean ret = false;
 		AdrQuery query = AdrQuery.CreateWriter();
 		query.AddSpecifiedItemsRequest(strDefClassName, strName, strId, "", "");
-		int scope = scopeType;
-		String scopeOwner = strScopeOwner;
+		if (!strScopeOwner.equalsIgnoreCase(this.GetScopeOwner(scopeType))) {
+			query.AddScope(scopeType, strScopeOwner);
+		}
+		// Assumes the entry declares at least one scope. An empty array throws here.
+		int scope = ade.get_Scopes()[0];
+		String scopeOwner = this.GetScopeOwner(scope);
 		do {
 			query.AddScope(scope, scopeOwner);
 			int[] scopeCurrentOut = new int[]{scope};

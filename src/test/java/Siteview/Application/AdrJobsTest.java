@@ -211,6 +211,12 @@ public class AdrJobsTest
 		assertEquals("FetchRole", adr.GetDefinitionByIdAutoOwner(4, "", "MenuDef", roleId, false).get_Name());
 		assertEquals(globalId, adr.GetDefinition(1, "bob", "MenuDef", "Fetch1", true).get_Id());
 		assertNull(adr.GetDefinition(1, "bob", "MenuDef", "Fetch1", false));
+		// the user's own copy wins over GLOBAL's, though GLOBAL's was read first
+		String ownId = Save("MenuDef", 1, "bob", "Fetch1").get_Id();
+		mdr.InvalidateCache();
+		assertEquals(globalId, adr.GetDefinition(16, "GLOBAL", "MenuDef", "Fetch1", false).get_Id());
+		assertEquals(userId, adr.GetDefinition(1, "bob", "MenuDef", "FetchUser", true).get_Id());
+		assertEquals(ownId, adr.GetDefinition(1, "bob", "MenuDef", "Fetch1", true).get_Id());
 		// another owner's definition is asked for in its own scope
 		String daveId = Save("MenuDef", 1, "dave", "FetchDave").get_Id();
 		mdr.InvalidateCache();
