@@ -141,18 +141,25 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         if (m_Caches.GetDefTypeCache(def.get_Scope(), def.get_ScopeOwner(), instanceClassName, false) != null)
             m_Caches.DeleteDefinition(instanceClassName, def);
         ICollection cachePlaceholders = GetPlaceHoldersFromCache(instanceClassName);
-        if (cachePlaceholders != null) {
-            // A new list is stored, as in UpdateNonScopedDefinition, without the definition's placeholder
-            // (its id in its perspective; the other perspectives' versions stay).
-            ArrayList list = new ArrayList();
-            IEnumerator enumerator = cachePlaceholders.GetEnumerator();
-            while (enumerator.MoveNext()) {
-                PlaceHolder ph = (PlaceHolder) enumerator.get_Current();
-                if (!ph.get_Id().equals(def.get_Id()) || !ph.get_Perspective().equalsIgnoreCase(def.get_Perspective()))
-                    list.Add(ph);
-            }
-            AddPlaceHolderListToCache(instanceClassName, list);
+        // A new list is stored, as in UpdateNonScopedDefinition, without the definition's placeholder
+        // (its id in its perspective; the other perspectives' versions stay).
+        if (cachePlaceholders != null)
+            ReplacePlaceHolderInCache(instanceClassName, cachePlaceholders, def.get_Id(), def.get_Perspective(), null);
+    }
+
+    // Stores a copy of the cached placeholder list in which the placeholder of the id in the
+    // perspective is replaced by holder, or left out when holder is null.
+    private void ReplacePlaceHolderInCache(String instanceClassName, ICollection cachePlaceholders, String id, String perspective, PlaceHolder holder) {
+        ArrayList list = new ArrayList();
+        IEnumerator enumerator = cachePlaceholders.GetEnumerator();
+        while (enumerator.MoveNext()) {
+            PlaceHolder ph = (PlaceHolder) enumerator.get_Current();
+            if (!ph.get_Id().equals(id) || !ph.get_Perspective().equalsIgnoreCase(perspective))
+                list.Add(ph);
+            else if (holder != null)
+                list.Add(holder);
         }
+        AddPlaceHolderListToCache(instanceClassName, list);
     }
 
     public ICollection GetAllDefObjects(String strType) {
@@ -723,14 +730,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
             AddPlaceHolderListToCache(instanceClassName, list);
         } else {
             // The new placeholder takes the place of the old one of its id and perspective.
-            holder = new PlaceHolder(def);
-            ArrayList list = new ArrayList();
-            IEnumerator enumerator = GetPlaceHoldersFromCache(instanceClassName).GetEnumerator();
-            while (enumerator.MoveNext()) {
-                PlaceHolder ph = (PlaceHolder) enumerator.get_Current();
-                list.Add(ph.get_Id().equals(id) && ph.get_Perspective().equalsIgnoreCase(perspective) ? holder : ph);
-            }
-            AddPlaceHolderListToCache(instanceClassName, list);
+            ReplacePlaceHolderInCache(instanceClassName, GetPlaceHoldersFromCache(instanceClassName), id, perspective, new PlaceHolder(def));
         }
         // The cache is updated after the store write, so a failed store write leaves the cache
         // unchanged.
