@@ -905,10 +905,11 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 * more dots, the 3rd when it has two; any other name as it is.
 	 */
 	private String GetResourceShortName(String strName) {
-		if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() >= 3) {
+		int dots = StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue();
+		if (dots >= 3) {
 			return StringUtils.GetSubString(strName, ".", Integer.valueOf(4));
 		}
-		if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() == 2) {
+		if (dots == 2) {
 			return StringUtils.GetSubString(strName, ".", Integer.valueOf(3));
 		}
 		return strName;
