@@ -96,12 +96,12 @@ public class ArrayList implements IList, java.io.Serializable
 	}
 
 	/** An IEnumerator over a java.util.Iterator. */
-	static final class Enumerator implements IEnumerator
+	public static class Enumerator implements IEnumerator
 	{
 		private final Iterator<?> m_iterator;
 		private Object m_current;
 
-		Enumerator(Iterator<?> iterator)
+		public Enumerator(Iterator<?> iterator)
 		{
 			m_iterator = iterator;
 		}

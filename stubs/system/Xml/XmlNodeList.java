@@ -1,5 +1,6 @@
 package system.Xml;
 
+import system.Collections.ArrayList;
 import system.Collections.IEnumerator;
 
 /**
@@ -29,23 +30,6 @@ public class XmlNodeList
 	/** Enumerates the nodes in order. */
 	public IEnumerator GetEnumerator()
 	{
-		final java.util.Iterator<XmlNode> it = m_nodes.iterator();
-		return new IEnumerator()
-		{
-			private XmlNode m_current;
-
-			public boolean MoveNext()
-			{
-				if (!it.hasNext())
-					return false;
-				m_current = it.next();
-				return true;
-			}
-
-			public Object get_Current()
-			{
-				return m_current;
-			}
-		};
+		return new ArrayList.Enumerator(m_nodes.iterator());
 	}
 }

@@ -2,30 +2,22 @@ package system.Runtime.Serialization;
 
 import java.util.Iterator;
 
+import system.Collections.ArrayList;
+
 /**
  * Stand-in for the .NET class System.Runtime.Serialization.SerializationInfoEnumerator: walks the entries of a
  * SerializationInfo in the order they were added.
  */
-public class SerializationInfoEnumerator
+public class SerializationInfoEnumerator extends ArrayList.Enumerator
 {
-	private final Iterator<SerializationEntry> m_iterator;
-	private SerializationEntry m_current;
-
 	SerializationInfoEnumerator(Iterator<SerializationEntry> iterator)
 	{
-		m_iterator = iterator;
+		super(iterator);
 	}
 
-	public boolean MoveNext()
-	{
-		if (!m_iterator.hasNext())
-			return false;
-		m_current = m_iterator.next();
-		return true;
-	}
-
+	@Override
 	public SerializationEntry get_Current()
 	{
-		return m_current;
+		return (SerializationEntry) super.get_Current();
 	}
 }
