@@ -24,7 +24,7 @@ public final class AdrDirectory implements IFactory
      */
     private String SiteviewAsd = "SiteviewAsd";
     private String SiteviewDefs = "SiteviewDefs";
-    private static AdrDirectory m_Directory = null;
+    private static volatile AdrDirectory m_Directory = null;
     private RWHashtable m_htEntries = new RWHashtable();
     private IBllOrchestrator m_orch = null;
 
@@ -174,8 +174,8 @@ public final class AdrDirectory implements IFactory
     {
         if(m_Directory == null)
         {
-            // The check-lock-check keeps two threads from both constructing it. m_Directory is not
-            // volatile, so the unlocked first read relies on the platform memory model.
+            // The check-lock-check keeps two threads from both constructing it. m_Directory is
+            // volatile, so the unlocked first read sees only a fully built directory.
             synchronized(Type.GetType(AdrDirectory.class.getName()))
             {
                 if(m_Directory == null)

@@ -88,9 +88,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	}
 
 	/**
-	 * Builds one query that lists the scope and owner asked for, when that owner is not the
-	 * session's own for the scope, and then the directory entry's first scope and every later
-	 * scope in its chain with the session's owners. This lets the liaison return all of them in a
+	 * Builds one query that lists the scope and owner asked for, unless the entry's chain holds
+	 * that scope with the session's own owner, and then the directory entry's first scope and
+	 * every later scope in its chain with the session's owners. This lets the liaison return all of them in a
 	 * single round trip, and ProcessResults then fills a cache entry for each scope it returns. The
 	 * chain is always walked in full here, whatever the caller's bStepUpChain was.
 	 */
@@ -98,7 +98,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		Boolean ret = false;
 		AdrQuery query = AdrQuery.CreateWriter();
 		query.AddSpecifiedItemsRequest(strDefClassName, strName, strId, "", "");
-		if (!strScopeOwner.equalsIgnoreCase(this.GetScopeOwner(scopeType))) {
+		if (java.util.Arrays.stream(ade.get_Scopes()).noneMatch(s -> s == scopeType) || !strScopeOwner.equalsIgnoreCase(this.GetScopeOwner(scopeType))) {
 			query.AddScope(scopeType, strScopeOwner);
 		}
 		// Assumes the entry declares at least one scope. An empty array throws here.

@@ -221,6 +221,10 @@ public class AdrJobsTest
 		String daveId = Save("MenuDef", 1, "dave", "FetchDave").get_Id();
 		mdr.InvalidateCache();
 		assertEquals(daveId, adr.GetDefinition(adr.GetPlaceHolderForDefinition(1, "dave", "MenuDef", "FetchDave")).get_Id());
+		// and so is a scope outside the entry's chain, such as a team's
+		String teamId = Save("MenuDef", 2, "TeamA", "FetchTeam").get_Id();
+		mdr.InvalidateCache();
+		assertEquals(teamId, adr.GetDefinition(2, "TeamA", "MenuDef", "FetchTeam", false).get_Id());
 
 		PerspectiveDef blocked = new PerspectiveDef();
 		blocked.set_Id("fetch-blocked");
