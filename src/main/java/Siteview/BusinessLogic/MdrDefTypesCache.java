@@ -280,9 +280,10 @@ public class MdrDefTypesCache
 
 	public void DeleteDefinition(String strDefType, IDefinition def)
 	{
-		// May return null when the type has never been cached. The lookup that follows then
-		// dereferences it, so callers must only delete from a cached type.
+		// Null when the type has never been cached in that scope: then there is nothing to delete.
 		CacheEntry htDefNameToDVH = GetDefTypeCache(def.get_Scope(), def.get_ScopeOwner(), strDefType, false);
+		if (htDefNameToDVH == null)
+			return;
 
 		// get the holder
 		DefinitionVersionHolder dvh = GetDefinitionVersionHolderFromCache(htDefNameToDVH, def, false);

@@ -138,8 +138,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         // The liaisons have no delete, so the definition is forgotten: taken out of the cache (which
         // only deletes from a type it holds) and out of the cached placeholder list.
         String instanceClassName = def.get_InstanceClassName();
-        if (m_Caches.GetDefTypeCache(def.get_Scope(), def.get_ScopeOwner(), instanceClassName, false) != null)
-            m_Caches.DeleteDefinition(instanceClassName, def);
+        m_Caches.DeleteDefinition(instanceClassName, def);
         ICollection cachePlaceholders = GetPlaceHoldersFromCache(instanceClassName);
         // A new list is stored, as in UpdateNonScopedDefinition, without the definition's placeholder
         // (its id in its perspective; the other perspectives' versions stay).
