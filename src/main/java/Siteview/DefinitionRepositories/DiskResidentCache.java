@@ -346,12 +346,8 @@ public abstract class DiskResidentCache
 			}
 			String strFilePath = GetCacheFilePath(strCacheDirectoryName, strRecId);
 			strContents = row.get_Item(definitionTableWithDef.get_FDDetailsColumn()).toString();
-			// Empty contents write no file but still store the path, so reading it later can fail
-			// on a missing file.
-			if (!strContents.equals(""))
-			{
-				WriteCacheFile(strFilePath, strContents);
-			}
+			// Empty contents are written too, so the stored path never names a stale or missing file.
+			WriteCacheFile(strFilePath, strContents);
 			// the cached row keeps the file path in place of the raw definition
 			Object[] oValues = row.get_ItemArray();
 			// Stores the file path in the details slot; this relies on both tables sharing column
