@@ -90,9 +90,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	/**
 	 * Builds one query that lists the scope and owner asked for, unless the entry's chain holds
 	 * that scope with the session's own owner, and then the directory entry's first scope and
-	 * every later scope in its chain with the session's owners. This lets the liaison return all of them in a
-	 * single round trip, and ProcessResults then fills a cache entry for each scope it returns. The
-	 * chain is always walked in full here, whatever the caller's bStepUpChain was.
+	 * every later scope in its chain with the session's owners. This lets the liaison return all
+	 * of them in a single round trip, and ProcessResults then fills a cache entry for each scope
+	 * it returns. The chain is always walked in full here, whatever the caller's bStepUpChain was.
 	 */
 	protected void AskLiaisonForDefs(int scopeType, String strScopeOwner, AdrDirectoryEntry ade, String strDefClassName, String strName, String strId) {
 		Boolean ret = false;
