@@ -27,6 +27,8 @@ import Siteview.Xml.AdrQueryCategory;
 import Siteview.Xml.AdrResult;
 import Siteview.Xml.ViewBehavior;
 
+import clr.System.StringStaticWrapper;
+
 import system.ArgumentException;
 import system.Collections.ArrayList;
 import system.Collections.ICollection;
@@ -36,6 +38,8 @@ import system.Collections.IList;
 import system.Threading.ReaderWriterLock;
 import system.Xml.XmlElement;
 import system.Xml.XmlNodeList;
+
+import java.util.Arrays;
 
 public class ApplicationDefinitionRepository extends DefinitionRepository implements IAdr, IModuleService {
 	private IAdrLiaison m_adrLiaison;
@@ -71,9 +75,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		DefinitionObject def;
 		AdrDirectoryEntry adrDirectoryEntry = this.GetAdrDirectoryEntry(xeItem.get_Name());
 		if (adrDirectoryEntry != null) {
-			def = (DefinitionObject)(Object)adrDirectoryEntry.CreateFromXml(xeItem, this.m_bllOrch);
+			def = adrDirectoryEntry.CreateFromXml(xeItem, this.m_bllOrch);
 			if (def != null) {
-				this.get_Mdr().UpdateDefinitionInCache(cacheEntry, def.get_Perspective(), (IDefinition)def);
+				this.get_Mdr().UpdateDefinitionInCache(cacheEntry, def.get_Perspective(), def);
 			}
 		}
 	}
@@ -98,7 +102,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		Boolean ret = false;
 		AdrQuery query = AdrQuery.CreateWriter();
 		query.AddSpecifiedItemsRequest(strDefClassName, strName, strId, "", "");
-		if (java.util.Arrays.stream(ade.get_Scopes()).noneMatch(s -> s == scopeType) || !strScopeOwner.equalsIgnoreCase(this.GetScopeOwner(scopeType))) {
+		if (Arrays.stream(ade.get_Scopes()).noneMatch(s -> s == scopeType) || !strScopeOwner.equalsIgnoreCase(this.GetScopeOwner(scopeType))) {
 			query.AddScope(scopeType, strScopeOwner);
 		}
 		// Assumes the entry declares at least one scope. An empty array throws here.
@@ -136,59 +140,59 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		query.AddDeleteRequest(defToDelete.get_DefinitionType(), defToDelete.get_Name(), defToDelete.get_Id(), defToDelete.get_Perspective(), defToDelete.get_LinkedTo());
 		query.AddScope(defToDelete.get_OriginalScope(), defToDelete.get_OriginalScopeOwner());
 		AdrResult result = AdrResult.CreateFromResult(this.get_Liaison().ResolveQuery(query));
-		AdrQueryCategory itemList = AdrQueryCategory.ItemList;
+		AdrQueryCategory resultCategory = AdrQueryCategory.ItemList;
 		String strDefClassName = "";
 		String strName = "";
 		String strId = "";
 		String strPerspective = "";
 		String strLinkedTo = "";
-		AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{itemList};
+		AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{resultCategory};
 		String[] defClassNameOut = new String[]{strDefClassName};
 		String[] nameOut = new String[]{strName};
 		String[] idOut = new String[]{strId};
 		String[] perspectiveOut = new String[]{strPerspective};
 		String[] linkedToOut = new String[]{strLinkedTo};
 		Boolean ret = result.ReadNextResult(resultCatOut, defClassNameOut, nameOut, idOut, perspectiveOut, linkedToOut);
-		itemList = resultCatOut[0];
+		resultCategory = resultCatOut[0];
 		strDefClassName = defClassNameOut[0];
 		strName = nameOut[0];
 		strId = idOut[0];
 		strPerspective = perspectiveOut[0];
 		strLinkedTo = linkedToOut[0];
 		while (!flag && ret) {
-			if (clr.System.StringStaticWrapper.Compare(strId, defToDelete.get_Id()) == 0) {
-				int globalScope = 16;
+			if (StringStaticWrapper.Compare(strId, defToDelete.get_Id()) == 0) {
+				int scopeType = 16;
 				String strScopeOwner = "";
 				XmlNodeList xnlItems = null;
-				int[] scopeTypeOut = new int[]{globalScope};
+				int[] scopeTypeOut = new int[]{scopeType};
 				String[] scopeOwnerOut = new String[]{strScopeOwner};
 				XmlNodeList[] xnlItemsOut = new XmlNodeList[1];
 				Boolean ret2 = result.ReadNextScope(scopeTypeOut, scopeOwnerOut, xnlItemsOut);
-				globalScope = scopeTypeOut[0];
+				scopeType = scopeTypeOut[0];
 				strScopeOwner = scopeOwnerOut[0];
 				xnlItems = xnlItemsOut[0];
 				while (ret2) {
-					if ((globalScope == defToDelete.get_OriginalScope()) && (clr.System.StringStaticWrapper.Compare(strScopeOwner, defToDelete.get_OriginalScopeOwner(), true) == 0)) {
+					if ((scopeType == defToDelete.get_OriginalScope()) && (StringStaticWrapper.Compare(strScopeOwner, defToDelete.get_OriginalScopeOwner(), true) == 0)) {
 						flag = true;
 						break;
 					}
-					scopeTypeOut = new int[]{globalScope};
+					scopeTypeOut = new int[]{scopeType};
 					scopeOwnerOut = new String[]{strScopeOwner};
 					xnlItemsOut = new XmlNodeList[1];
 					ret2 = result.ReadNextScope(scopeTypeOut, scopeOwnerOut, xnlItemsOut);
-					globalScope = scopeTypeOut[0];
+					scopeType = scopeTypeOut[0];
 					strScopeOwner = scopeOwnerOut[0];
 					xnlItems = xnlItemsOut[0];
 				}
 			}
-			resultCatOut = new AdrQueryCategory[]{itemList};
+			resultCatOut = new AdrQueryCategory[]{resultCategory};
 			defClassNameOut = new String[]{strDefClassName};
 			nameOut = new String[]{strName};
 			idOut = new String[]{strId};
 			perspectiveOut = new String[]{strPerspective};
 			linkedToOut = new String[]{strLinkedTo};
 			ret = result.ReadNextResult(resultCatOut, defClassNameOut, nameOut, idOut, perspectiveOut, linkedToOut);
-			itemList = resultCatOut[0];
+			resultCategory = resultCatOut[0];
 			strDefClassName = defClassNameOut[0];
 			strName = nameOut[0];
 			strId = idOut[0];
@@ -216,59 +220,59 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 			query.AddScopeWithDef(defNewVersion.get_Scope(), defNewVersion.get_ScopeOwner(), defNewVersion.get_OriginalScope(), defNewVersion.get_OriginalScopeOwner(), defNewVersion.get_Flags(), defNewVersion.ToXml());
 		}
 		AdrResult result = AdrResult.CreateFromResult(this.get_Liaison().ResolveQuery(query));
-		AdrQueryCategory itemList = AdrQueryCategory.ItemList;
+		AdrQueryCategory resultCategory = AdrQueryCategory.ItemList;
 		String strDefClassName = "";
 		String strName = "";
 		String strId = "";
 		String strPerspective = "";
 		String strLinkedTo = "";
-		AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{itemList};
+		AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{resultCategory};
 		String[] defClassNameOut = new String[]{strDefClassName};
 		String[] nameOut = new String[]{strName};
 		String[] idOut = new String[]{strId};
 		String[] perspectiveOut = new String[]{strPerspective};
 		String[] linkedToOut = new String[]{strLinkedTo};
 		Boolean ret = result.ReadNextResult(resultCatOut, defClassNameOut, nameOut, idOut, perspectiveOut, linkedToOut);
-		itemList = resultCatOut[0];
+		resultCategory = resultCatOut[0];
 		strDefClassName = defClassNameOut[0];
 		strName = nameOut[0];
 		strId = idOut[0];
 		strPerspective = perspectiveOut[0];
 		strLinkedTo = linkedToOut[0];
 		while (!flag && ret) {
-			if (clr.System.StringStaticWrapper.Compare(strId, defNewVersion.get_Id()) == 0) {
-				int globalScope = 16;
+			if (StringStaticWrapper.Compare(strId, defNewVersion.get_Id()) == 0) {
+				int scopeType = 16;
 				String strScopeOwner = "";
 				XmlNodeList xnlItems = null;
-				int[] scopeTypeOut = new int[]{globalScope};
+				int[] scopeTypeOut = new int[]{scopeType};
 				String[] scopeOwnerOut = new String[]{strScopeOwner};
 				XmlNodeList[] xnlItemsOut = new XmlNodeList[1];
 				Boolean ret2 = result.ReadNextScope(scopeTypeOut, scopeOwnerOut, xnlItemsOut);
-				globalScope = scopeTypeOut[0];
+				scopeType = scopeTypeOut[0];
 				strScopeOwner = scopeOwnerOut[0];
 				xnlItems = xnlItemsOut[0];
 				while (ret2) {
-					if ((globalScope == defNewVersion.get_Scope()) && strScopeOwner.equalsIgnoreCase(defNewVersion.get_ScopeOwner())) {
+					if ((scopeType == defNewVersion.get_Scope()) && strScopeOwner.equalsIgnoreCase(defNewVersion.get_ScopeOwner())) {
 						flag = true;
 						break;
 					}
-					scopeTypeOut = new int[]{globalScope};
+					scopeTypeOut = new int[]{scopeType};
 					scopeOwnerOut = new String[]{strScopeOwner};
 					xnlItemsOut = new XmlNodeList[1];
 					ret2 = result.ReadNextScope(scopeTypeOut, scopeOwnerOut, xnlItemsOut);
-					globalScope = scopeTypeOut[0];
+					scopeType = scopeTypeOut[0];
 					strScopeOwner = scopeOwnerOut[0];
 					xnlItems = xnlItemsOut[0];
 				}
 			}
-			resultCatOut = new AdrQueryCategory[]{itemList};
+			resultCatOut = new AdrQueryCategory[]{resultCategory};
 			defClassNameOut = new String[]{strDefClassName};
 			nameOut = new String[]{strName};
 			idOut = new String[]{strId};
 			perspectiveOut = new String[]{strPerspective};
 			linkedToOut = new String[]{strLinkedTo};
 			ret = result.ReadNextResult(resultCatOut, defClassNameOut, nameOut, idOut, perspectiveOut, linkedToOut);
-			itemList = resultCatOut[0];
+			resultCategory = resultCatOut[0];
 			strDefClassName = defClassNameOut[0];
 			strName = nameOut[0];
 			strId = idOut[0];
@@ -295,10 +299,10 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		// is parsed, and a parse that returns null leaves the cache untouched.
 		if ((!strXml.equals("")) || (defFromModule != null)) {
 			if (defFromModule == null) {
-				defFromModule = (IDefinition)ade.CreateFromXml(strXml);
+				defFromModule = ade.CreateFromXml(strXml);
 			}
 			if (defFromModule != null) {
-				CacheEntry cacheEntry = this.get_Mdr().GetDefTypeFromCache((int)64, "INTERNAL", strDefClassName, true);
+				CacheEntry cacheEntry = this.get_Mdr().GetDefTypeFromCache(64, "INTERNAL", strDefClassName, true);
 				this.get_Mdr().UpdateDefinitionInCache(cacheEntry, defFromModule.get_Perspective(), defFromModule);
 			}
 		}
@@ -318,7 +322,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		AdrDirectoryEntry adrDirectoryEntry = this.GetAdrDirectoryEntry(strDefClassName);
 		ICollection resourceInfos = null;
 		ModuleInfo info = null;
-		IEnumerator it1 = ((ICollection)this.m_Modules.get_Coll().get_Values()).GetEnumerator();
+		IEnumerator it1 = this.m_Modules.get_Coll().get_Values().GetEnumerator();
 		while (it1.MoveNext()) {
 			info = (ModuleInfo)it1.get_Current();
 			// Some directory entries keep resources in a sub-category named after the definition
@@ -380,22 +384,22 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 * throws.
 	 */
 	public String AutoScopeOwner(int scopeType) {
-		String currentUserId = "";
+		String scopeOwner = "";
 		if (scopeType == 1) {
-			currentUserId = this.GetCurrentUserId();
+			scopeOwner = this.GetCurrentUserId();
 		} else if (scopeType == 4) {
-			currentUserId = this.GetCurrentRoleName();
+			scopeOwner = this.GetCurrentRoleName();
 		} else if (scopeType == 8) {
-			currentUserId = this.GetCurrentSecurityGroupName();
+			scopeOwner = this.GetCurrentSecurityGroupName();
 		} else if (scopeType == 16) {
-			currentUserId = "GLOBAL";
+			scopeOwner = "GLOBAL";
 		} else if (scopeType == 64) {
-			currentUserId = "INTERNAL";
+			scopeOwner = "INTERNAL";
 		}
-		if (currentUserId.equals("")) {
+		if (scopeOwner.equals("")) {
 			throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("ApplicationDefinitionRepository.AutoScopeNotSupported"), "SCOPE", String.valueOf(scopeType)), "ApplicationDefinitionRepository.AutoScopeOwner", null);
 		}
-		return currentUserId;
+		return scopeOwner;
 	}
 
 	public void ClearCache(int scopeType, String strScopeOwner, String strDefClassName) {
@@ -407,7 +411,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		if (adrDirectoryEntry == null) {
 			throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("ApplicationDefinitionRepository.UnknownDef"), "CLASS", strDefClassName), "ApplicationDefinitionRepository.CreateDefFromXml", null);
 		}
-		return (IDefinition) adrDirectoryEntry.CreateFromXml(strXml);
+		return adrDirectoryEntry.CreateFromXml(strXml);
 	}
 
 	public IDefinition CreateDefinitionForEditing(String strDefClassName) {
@@ -426,14 +430,14 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 * Returns null when the factory creates nothing. Otherwise the new definition is put in the
 	 * given scope and given an id if it needs one.
 	 */
-	public IDefinition CreateDefinitionForEditing(int global, String strScopeOwner, String strDefClassName, String strSubType) {
+	public IDefinition CreateDefinitionForEditing(int scopeType, String strScopeOwner, String strDefClassName, String strSubType) {
 		AdrDirectoryEntry adrDirectoryEntry = this.GetAdrDirectoryEntry(strDefClassName);
 		if (adrDirectoryEntry == null) {
 			throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("ApplicationDefinitionRepository.UnknownDef"), "CLASS", strDefClassName), "ApplicationDefinitionRepository.CreateDefinitionForEditing", null);
 		}
 		IDefinition definition = adrDirectoryEntry.CreateNewForEdit(strSubType);
 		if (definition != null) {
-			definition.ReconcileScope(global, strScopeOwner);
+			definition.ReconcileScope(scopeType, strScopeOwner);
 			definition.AssignIdIfRequired();
 		}
 		return definition;
@@ -523,8 +527,8 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		ICollection scopedTypes = new ArrayList(this.GetSupportedScopedDefinitionTypes());
 		IEnumerator it1 = scopedTypes.GetEnumerator();
 		while (it1.MoveNext()) {
-			String str = (String)it1.get_Current();
-			list.AddRange(this.GetAllDefinitionPlaceHolderList(str, strPerspective));
+			String strDefClassName = (String)it1.get_Current();
+			list.AddRange(this.GetAllDefinitionPlaceHolderList(strDefClassName, strPerspective));
 		}
 		return list;
 	}
@@ -533,8 +537,8 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		IPerspectiveDef perspectiveDefForPlaceHolder = this.GetPerspectiveDefForPlaceHolder(strDefClassName, strPerspective);
 		ArrayList list = new ArrayList();
 		String strScopeOwner = "";
-		int[] numArray = this.SupportedScopes(strDefClassName);
-		for (int scope : numArray) {
+		int[] scopes = this.SupportedScopes(strDefClassName);
+		for (int scope : scopes) {
 			// Scopes 0x40, 0x80 and 0x20 are skipped. 0x40 is "INTERNAL", and AutoScopeOwner has
 			// no owner for 0x20 or 0x80, so it would throw on them.
 			if (((scope != 0x40) && (scope != 0x80)) && (scope != 0x20)) {
@@ -633,29 +637,29 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	public IDefinition GetDefinition(int scopeType, String strScopeOwner, String strLinkedTo, String strDefClassName, String strName, String strId, IPerspectiveDef pDef, Boolean bStepUpChain) {
 		IDefinition definition = null;
 		ViewBehavior behavior = null;
-		String name = pDef.get_Name();
+		String perspectiveName = pDef.get_Name();
 		// A non-empty name selects the by-name view lookup. Otherwise the id is used. Either
 		// lookup may rewrite the name or id and the perspective name before the cache is searched.
 		if (!("".equals(strName))) {
 			String[] nameOut = new String[]{strName};
-			String[] perspectiveOut = new String[]{name};
+			String[] perspectiveOut = new String[]{perspectiveName};
             ViewBehavior[] behaviorOut = new ViewBehavior[1];
 			pDef.GetViewInfoForDefinition(strDefClassName, nameOut, perspectiveOut, behaviorOut);
 			strName = nameOut[0];
-			name = perspectiveOut[0];
+			perspectiveName = perspectiveOut[0];
 			behavior = behaviorOut[0];
 		} else {
 			String[] idOut = new String[]{strId};
-			String[] perspectiveOut = new String[]{name};
+			String[] perspectiveOut = new String[]{perspectiveName};
             ViewBehavior[] behaviorOut = new ViewBehavior[1];
 			pDef.GetViewInfoForDefinitionById(strDefClassName, idOut, perspectiveOut, behaviorOut);
 			strId = idOut[0];
-			name = perspectiveOut[0];
+			perspectiveName = perspectiveOut[0];
 			behavior = behaviorOut[0];
 		}
 		// A Block behavior from the perspective hides the definition completely, so null is
 		// returned without touching the cache or the class directory.
-		if (behavior != Siteview.Xml.ViewBehavior.Block) {
+		if (behavior != ViewBehavior.Block) {
 			AdrDirectoryEntry adrDirectoryEntry = this.GetAdrDirectoryEntry(strDefClassName);
 			if (adrDirectoryEntry == null) {
 				throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("ApplicationDefinitionRepository.UnknownDef"), "CLASS", strDefClassName), "ApplicationDefinitionRepository.CreateDefinitionForEditing", null);
@@ -666,13 +670,13 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 			// Double-checked load. The first search runs under the reader lock only. The search is
 			// then repeated after the writer lock is taken, because another thread may have filled
 			// the cache while this one waited.
-			definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, name, bStepUpChain, completeChainOut);
+			definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, perspectiveName, bStepUpChain, completeChainOut);
 			bCompleteChain = completeChainOut[0];
 			if ((definition == null) && !bCompleteChain) {
 				this.m_AdrLock.AcquireWriterLock(-1);
 				try {
 					Boolean[] completeChainOut1 = new Boolean[1];
-					definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, name, bStepUpChain, completeChainOut1);
+					definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, perspectiveName, bStepUpChain, completeChainOut1);
 					bCompleteChain = completeChainOut1[0];
 					// Either the definition was found, or an anti-placeholder says it does not
 					// exist. In both cases no load is needed.
@@ -690,7 +694,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 						this.AskLiaisonForDefs(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId);
 					}
 					Boolean[] completeChainOut2 = new Boolean[1];
-					definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, name, bStepUpChain, completeChainOut2);
+					definition = this.SearchCachesForDefinition(scopeType, strScopeOwner, adrDirectoryEntry, strDefClassName, strName, strId, perspectiveName, bStepUpChain, completeChainOut2);
 					bCompleteChain = completeChainOut2[0];
 				}
 				finally {
@@ -756,7 +760,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		if (definition == null) {
 			throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("ApplicationDefinitionRepository.DefinitionNotFound"), "NAME", strName), "ApplicationDefinitionRepository.GetDefinitionForEditing", null);
 		}
-		IDefinition definition2 = (IDefinition)definition.CloneForEdit();
+		IDefinition definition2 = definition.CloneForEdit();
 		definition2.ReconcileScope(scopeType, strScopeOwner);
 		return definition2;
 	}
@@ -766,7 +770,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		if (definition == null) {
 			throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("ApplicationDefinitionRepository.DefinitionNotFound"), "NAME", strName), "ApplicationDefinitionRepository.GetDefinitionForEditing", null);
 		}
-		IDefinition definition2 = (IDefinition)definition.CloneForEdit();
+		IDefinition definition2 = definition.CloneForEdit();
 		definition2.ReconcileScope(scopeType, strScopeOwner);
 		return definition2;
 	}
@@ -797,14 +801,14 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 */
 	public ICollection GetDefinitionPlaceHolderList(int scopeType, String strScopeOwner, String strLinkedTo, String strDefClassName, IPerspectiveDef iPerspectiveDef) {
 		ICollection placeHolders = this.GetAllDefinitionPlaceHolderList(scopeType, strScopeOwner, strDefClassName, iPerspectiveDef);
-		if (clr.System.StringStaticWrapper.Compare(strLinkedTo, "(Alllinked)") == 0) {
+		if (StringStaticWrapper.Compare(strLinkedTo, "(Alllinked)") == 0) {
 			return placeHolders;
 		}
 		ArrayList list = new ArrayList();
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
 			PlaceHolder holder = (PlaceHolder)it1.get_Current();
-			if (clr.System.StringStaticWrapper.Compare(strLinkedTo, holder.get_LinkedTo(), true) == 0) {
+			if (StringStaticWrapper.Compare(strLinkedTo, holder.get_LinkedTo(), true) == 0) {
 				list.Add(holder);
 			}
 		}
@@ -872,7 +876,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 */
 	private IPerspectiveDef GetPerspectiveDefForPlaceHolder(String strDefClassName, String strPerspective) {
 		IPerspectiveDef perspectiveDef = null;
-		if (clr.System.StringStaticWrapper.Compare(strPerspective, "(All)") != 0) {
+		if (StringStaticWrapper.Compare(strPerspective, "(All)") != 0) {
 			IFactory factoryForType = this.GetFactoryForType(strDefClassName);
 			strPerspective = super.GetPerspectiveIfNeeded(factoryForType, strDefClassName, strPerspective);
 			perspectiveDef = super.GetPerspectiveDef(strPerspective);
@@ -893,7 +897,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
 			PlaceHolder holder2 = (PlaceHolder)it1.get_Current();
-			if (clr.System.StringStaticWrapper.Compare(holder2.get_Name(), strName, true) == 0) {
+			if (StringStaticWrapper.Compare(holder2.get_Name(), strName, true) == 0) {
 				return holder2;
 			}
 		}
@@ -907,10 +911,10 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	private String GetResourceShortName(String strName) {
 		int dots = StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue();
 		if (dots >= 3) {
-			return StringUtils.GetSubString(strName, ".", Integer.valueOf(4));
+			return StringUtils.GetSubString(strName, ".", 4);
 		}
 		if (dots == 2) {
-			return StringUtils.GetSubString(strName, ".", Integer.valueOf(3));
+			return StringUtils.GetSubString(strName, ".", 3);
 		}
 		return strName;
 	}
@@ -920,7 +924,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
 			PlaceHolder holder2 = (PlaceHolder)it1.get_Current();
-			if (clr.System.StringStaticWrapper.Compare(holder2.get_Id(), strId, true) == 0) {
+			if (StringStaticWrapper.Compare(holder2.get_Id(), strId, true) == 0) {
 				return holder2;
 			}
 		}
@@ -966,16 +970,15 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		defFromModule[0] = null;
 		ResourceInfo ri = null;
 		if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() >= 2) {
-			String str2;
+			String strModuleName;
 			ModuleInfo info = null;
-			char ch = this.NAME_SEPARATOR;
-			str2 = StringUtils.GetSubString(strName, String.valueOf(ch), 1);
-			info = (ModuleInfo)this.m_Modules.get_Coll().get_Item(str2.toUpperCase());
+			strModuleName = StringUtils.GetSubString(strName, String.valueOf(this.NAME_SEPARATOR), 1);
+			info = (ModuleInfo)this.m_Modules.get_Coll().get_Item(strModuleName.toUpperCase());
 			if (info != null) {
 				if (StringUtils.CountCharacter(strName, this.NAME_SEPARATOR).intValue() >= 3) {
-					ri = info.GetResourceInfo(StringUtils.GetSubString(strName, ".", Integer.valueOf(2)), StringUtils.GetSubString(strName, ".", Integer.valueOf(3)), StringUtils.GetSubString(strName, ".", Integer.valueOf(4)));
+					ri = info.GetResourceInfo(StringUtils.GetSubString(strName, ".", 2), StringUtils.GetSubString(strName, ".", 3), StringUtils.GetSubString(strName, ".", 4));
 				} else {
-					ri = info.GetResourceInfo(StringUtils.GetSubString(strName, ".", Integer.valueOf(2)), StringUtils.GetSubString(strName, ".", Integer.valueOf(3)));
+					ri = info.GetResourceInfo(StringUtils.GetSubString(strName, ".", 2), StringUtils.GetSubString(strName, ".", 3));
 				}
 				if (ri == null) {
 					return xmlData;
@@ -990,7 +993,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 			return xmlData;
 		}
 		AdrDirectoryEntry ade = this.GetAdrDirectoryEntry(strDefClassName);
-		IEnumerator it = ((ICollection)this.m_Modules.get_Coll().get_Values()).GetEnumerator();
+		IEnumerator it = this.m_Modules.get_Coll().get_Values().GetEnumerator();
 		while (it.MoveNext()) {
 			ModuleInfo info2 = (ModuleInfo)it.get_Current();
 			ri = ade.get_UseSubModuleCategory() ? info2.GetResourceInfo(ade.get_ModuleCategory(), strDefClassName, strName) : info2.GetResourceInfo(ade.get_ModuleCategory(), strName);
@@ -1009,23 +1012,22 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 */
 	private String GetScopeOwner(int scope) {
 		String owner = "";
-		int scopeCopy = scope;
-		if (scopeCopy == 1) {
+		if (scope == 1) {
 			return this.GetCurrentUserId();
 		}
-		if (scopeCopy == 2) {
+		if (scope == 2) {
 			throw new SiteviewException(Res.get_Default().GetString("ApplicationDefinitionRepository.CannotAutoStepToTeam"), "ApplicationDefinitionRepository.FindNextScope", null);
 		}
-		if (scopeCopy == 3) {
+		if (scope == 3) {
 			return owner;
 		}
-		if (scopeCopy == 4) {
+		if (scope == 4) {
 			return this.GetCurrentRoleName();
 		}
-		if (scopeCopy == 8) {
+		if (scope == 8) {
 			return this.GetCurrentSecurityGroupName();
 		}
-		if (scopeCopy == 16) {
+		if (scope == 16) {
 			owner = "GLOBAL";
 		}
 		return owner;
@@ -1046,7 +1048,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 					while (i.intValue()<definitions.get_Count()) {
 						IDefinition definition = (IDefinition) definitions.get_Item(i);
 						String manifestResourceNameFromDefName = ri.get_ModuleInfo().GetManifestResourceNameFromDefName(definition.get_Name());
-						if (clr.System.StringStaticWrapper.Compare(ri.get_ManifestResourceName(), manifestResourceNameFromDefName, true) == 0) {
+						if (StringStaticWrapper.Compare(ri.get_ManifestResourceName(), manifestResourceNameFromDefName, true) == 0) {
 							return definition;
 						}
 						i++;
@@ -1089,7 +1091,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
 			holder = (PlaceHolder)it1.get_Current();
-			if (((clr.System.StringStaticWrapper.Compare(holder.get_Alias(), strAliasToCheck, true) == 0) && (clr.System.StringStaticWrapper.Compare(holder.get_Id(), strId, true) != 0)) && ((scopeType == holder.get_Scope()) && (clr.System.StringStaticWrapper.Compare(strScopeOwner, holder.get_ScopeOwner(), true) == 0))) {
+			if (((StringStaticWrapper.Compare(holder.get_Alias(), strAliasToCheck, true) == 0) && (StringStaticWrapper.Compare(holder.get_Id(), strId, true) != 0)) && ((scopeType == holder.get_Scope()) && (StringStaticWrapper.Compare(strScopeOwner, holder.get_ScopeOwner(), true) == 0))) {
 				return true;
 			}
 		}
@@ -1111,20 +1113,20 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		query.AddDupeCheckRequest(strDefClassName, strNameToCheck, strId);
 		query.AddScope(scopeType, strScopeOwner);
 		AdrResult result = AdrResult.CreateFromResult(this.get_Liaison().ResolveQuery(query));
-		AdrQueryCategory dupeCheck = AdrQueryCategory.DupeCheck;
+		AdrQueryCategory resultCategory = AdrQueryCategory.DupeCheck;
 		String dupeDefClassName = "";
 		String strName = "";
 		String dupeId = "";
 		String strLinkedTo = "";
 		Integer nCount = 0;
-        AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{dupeCheck};
+        AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{resultCategory};
         String[] defClassNameOut = new String[]{dupeDefClassName};
         String[] nameOut = new String[]{strName};
         String[] idOut = new String[]{dupeId};
         String[] linkedToOut = new String[]{strLinkedTo};
         Integer[] countOut = new Integer[]{nCount};
 		Boolean ret = result.ReadResultWithCount(resultCatOut, defClassNameOut, nameOut, idOut, linkedToOut, countOut);
-        dupeCheck = resultCatOut[0];
+        resultCategory = resultCatOut[0];
         dupeDefClassName = defClassNameOut[0];
         strName = nameOut[0];
         dupeId = idOut[0];
@@ -1157,17 +1159,17 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
 			holder = (PlaceHolder)it1.get_Current();
-			if (!(bDuplicateName[0]) && (((clr.System.StringStaticWrapper.Compare(holder.get_Name(), strNameToCheck, true) == 0) && (clr.System.StringStaticWrapper.Compare(holder.get_Id(), strId, true) != 0)) && ((scopeType == holder.get_Scope()) && (clr.System.StringStaticWrapper.Compare(strScopeOwner, holder.get_ScopeOwner(), true) == 0)))) {
+			if (!(bDuplicateName[0]) && (((StringStaticWrapper.Compare(holder.get_Name(), strNameToCheck, true) == 0) && (StringStaticWrapper.Compare(holder.get_Id(), strId, true) != 0)) && ((scopeType == holder.get_Scope()) && (StringStaticWrapper.Compare(strScopeOwner, holder.get_ScopeOwner(), true) == 0)))) {
 				bDuplicateName[0] = true;
 			}
-			if (!(bDuplicateAlias[0]) && (((clr.System.StringStaticWrapper.Compare(holder.get_Alias(), strAliasToCheck, true) == 0) && (clr.System.StringStaticWrapper.Compare(holder.get_Id(), strId, true) != 0)) && ((scopeType == holder.get_Scope()) && (clr.System.StringStaticWrapper.Compare(strScopeOwner, holder.get_ScopeOwner(), true) == 0)))) {
+			if (!(bDuplicateAlias[0]) && (((StringStaticWrapper.Compare(holder.get_Alias(), strAliasToCheck, true) == 0) && (StringStaticWrapper.Compare(holder.get_Id(), strId, true) != 0)) && ((scopeType == holder.get_Scope()) && (StringStaticWrapper.Compare(strScopeOwner, holder.get_ScopeOwner(), true) == 0)))) {
 				bDuplicateAlias[0] = true;
 			}
 		}
 	}
 
 	private Boolean IsNonPhysicalResource(ResourceInfo ri) {
-		return ((clr.System.StringStaticWrapper.Compare(ri.get_Category(), "security", true) == 0) && !ri.get_PhysicalResource());
+		return ((StringStaticWrapper.Compare(ri.get_Category(), "security", true) == 0) && !ri.get_PhysicalResource());
 	}
 
 	/**
@@ -1176,52 +1178,52 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	 * if parsing throws.
 	 */
 	protected void ProcessResults(AdrResult result) {
-		AdrQueryCategory itemList = AdrQueryCategory.ItemList;
+		AdrQueryCategory resultCategory = AdrQueryCategory.ItemList;
 		String strDefClassName = "";
 		String strName = "";
 		String strId = "";
 		String strLinkedTo = "";
 		String strPerspective = "";
-		int globalScope = 0x10;
+		int scopeType = 0x10;
 		String strScopeOwner = "";
 		XmlNodeList xnlItems = null;
 		CacheEntry cacheEntry = null;
-		AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{itemList};
+		AdrQueryCategory[] resultCatOut = new AdrQueryCategory[]{resultCategory};
 		String[] defClassNameOut = new String[]{strDefClassName};
 		String[] nameOut = new String[]{strName};
 		String[] idOut = new String[]{strId};
 		String[] perspectiveOut = new String[]{strPerspective};
 		String[] linkedToOut = new String[]{strLinkedTo};
 		Boolean ret = result.ReadNextResult(resultCatOut, defClassNameOut, nameOut, idOut, perspectiveOut, linkedToOut);
-		itemList = resultCatOut[0];
+		resultCategory = resultCatOut[0];
 		strDefClassName = defClassNameOut[0];
 		strName = nameOut[0];
 		strId = idOut[0];
 		strPerspective = perspectiveOut[0];
 		strLinkedTo = linkedToOut[0];
 		while (ret) {
-			int[] scopeTypeOut = new int[]{globalScope};
+			int[] scopeTypeOut = new int[]{scopeType};
 			String[] scopeOwnerOut = new String[]{strScopeOwner};
             XmlNodeList[] xnlItemsOut = new XmlNodeList[1];
 			Boolean ret2 = result.ReadNextScope(scopeTypeOut, scopeOwnerOut, xnlItemsOut);
-			globalScope = scopeTypeOut[0];
+			scopeType = scopeTypeOut[0];
 			strScopeOwner = scopeOwnerOut[0];
 			xnlItems = xnlItemsOut[0];
 			while (ret2) {
-				cacheEntry = this.get_Mdr().GetDefTypeFromCache(globalScope, strScopeOwner, strDefClassName, true);
-				cacheEntry.AcquireWriterLock(Integer.valueOf(-1));
+				cacheEntry = this.get_Mdr().GetDefTypeFromCache(scopeType, strScopeOwner, strDefClassName, true);
+				cacheEntry.AcquireWriterLock(-1);
 				try {
 					// A placeholder-list reply marks the entry as loaded even when the scope
 					// returned no items. An empty list then counts as a real answer and is not
 					// re-requested. An item-list reply clears the entry's DVHs before the new
 					// items are added.
-					if (itemList == AdrQueryCategory.PlaceholderList) {
+					if (resultCategory == AdrQueryCategory.PlaceholderList) {
 						cacheEntry.set_PlaceHoldersLoaded(true);
-					} else if (itemList == AdrQueryCategory.ItemList) {
+					} else if (resultCategory == AdrQueryCategory.ItemList) {
 						cacheEntry.get_DVHs().Clear();
 					}
 					if ((xnlItems != null) && (xnlItems.get_Count() != 0)) {
-						if (itemList == AdrQueryCategory.PlaceholderList) {
+						if (resultCategory == AdrQueryCategory.PlaceholderList) {
 							// Placeholders are replaced only when the reply contains items. An
 							// empty reply keeps whatever placeholders the entry already held.
 							cacheEntry.ClearPlaceHolders();
@@ -1229,13 +1231,13 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 						IEnumerator it1 = xnlItems.GetEnumerator();
 						while (it1.MoveNext()) {
 							XmlElement element = (XmlElement) it1.get_Current();
-							if (itemList == AdrQueryCategory.PlaceholderList) {
-								this.AddPlaceHolder(cacheEntry, element, globalScope, strScopeOwner, strDefClassName);
+							if (resultCategory == AdrQueryCategory.PlaceholderList) {
+								this.AddPlaceHolder(cacheEntry, element, scopeType, strScopeOwner, strDefClassName);
 							} else {
                                 this.AddDefinition(cacheEntry, element);
 							}
 						}
-					} else if (itemList == AdrQueryCategory.SpecifiedItems) {
+					} else if (resultCategory == AdrQueryCategory.SpecifiedItems) {
 						if (!(strId.equals(""))) {
 							cacheEntry.AddAntiPlaceHolderId(strId, strPerspective);
 						}
@@ -1247,22 +1249,22 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 				finally {
 					cacheEntry.ReleaseWriterLock();
 				}
-				scopeTypeOut = new int[]{globalScope};
+				scopeTypeOut = new int[]{scopeType};
 				scopeOwnerOut = new String[]{strScopeOwner};
                 xnlItemsOut = new XmlNodeList[1];
 				ret2 = result.ReadNextScope(scopeTypeOut, scopeOwnerOut, xnlItemsOut);
-				globalScope = scopeTypeOut[0];
+				scopeType = scopeTypeOut[0];
 				strScopeOwner = scopeOwnerOut[0];
 				xnlItems = xnlItemsOut[0];
 			}
-			resultCatOut = new AdrQueryCategory[]{itemList};
+			resultCatOut = new AdrQueryCategory[]{resultCategory};
 			defClassNameOut = new String[]{strDefClassName};
 			nameOut = new String[]{strName};
 			idOut = new String[]{strId};
 			perspectiveOut = new String[]{strPerspective};
 			linkedToOut = new String[]{strLinkedTo};
 			ret = result.ReadNextResult(resultCatOut, defClassNameOut, nameOut, idOut, perspectiveOut, linkedToOut);
-			itemList = resultCatOut[0];
+			resultCategory = resultCatOut[0];
 			strDefClassName = defClassNameOut[0];
 			strName = nameOut[0];
 			strId = idOut[0];
@@ -1290,9 +1292,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		IDefinition definition = null;
 		// A non-empty id takes precedence over the name. Lookups and anti-placeholder checks then
 		// use the id only.
-		Boolean flag = !(strId.equals(""));
+		Boolean bUseId = !(strId.equals(""));
 		int scope = scopeType;
-		String strScope = strScopeOwner;
+		String scopeOwner = strScopeOwner;
 		bCompleteChain[0] = false;
 		CacheEntry cacheEntry = null;
 		this.m_AdrLock.AcquireReaderLock(-1);
@@ -1301,13 +1303,13 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 			// This probe passes false, so it never creates an entry. Under the reader lock the
 			// cache must not be changed, and an empty entry would hide the fact that nothing has
 			// been loaded yet.
-			if (this.get_Mdr().GetDefTypeFromCache(scope, strScope, strDefClassName, bCreate) != null) {
+			if (this.get_Mdr().GetDefTypeFromCache(scope, scopeOwner, strDefClassName, bCreate) != null) {
 				Boolean ret = false;
 				do {
 					bCreate = false;
-					cacheEntry = this.get_Mdr().GetDefTypeFromCache(scope, strScope, strDefClassName, bCreate);
+					cacheEntry = this.get_Mdr().GetDefTypeFromCache(scope, scopeOwner, strDefClassName, bCreate);
 					if (cacheEntry != null) {
-						if (flag) {
+						if (bUseId) {
 							definition = this.get_Mdr().GetDefinitionByIdFromCache(cacheEntry, strDefClassName, strId, strPerspective);
 						} else {
 							definition = this.get_Mdr().GetDefinitionFromCache(cacheEntry, strDefClassName, strName, strPerspective);
@@ -1315,7 +1317,7 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 						// Only a miss updates bCompleteChain. It therefore reflects the last scope
 						// visited, not the first one.
 						if (definition == null) {
-							if (flag) {
+							if (bUseId) {
 								bCompleteChain[0] = cacheEntry.IsAntiPlaceHolderId(strId, strPerspective);
 							} else {
 								bCompleteChain[0] = cacheEntry.IsAntiPlaceHolder(strName, strPerspective);
@@ -1323,12 +1325,12 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 						}
 					}
 					int[] scopeCurrentOut = new int[]{scope};
-					String[] scopeOwnerOut = new String[]{strScope};
+					String[] scopeOwnerOut = new String[]{scopeOwner};
 					// Steps to the next scope listed in the directory entry. If bStepUpChain is
 					// false, FindNextScope returns false and only the starting scope is searched.
 					ret = this.FindNextScope(scopeCurrentOut, scopeOwnerOut, ade.get_Scopes(), bStepUpChain);
 					scope = scopeCurrentOut[0];
-					strScope = scopeOwnerOut[0];
+					scopeOwner = scopeOwnerOut[0];
 				} while ((definition == null) && ret);
 				return definition;
 			}
@@ -1438,6 +1440,6 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 	}
 
 	public ICollection get_RegisteredModules() {
-		return (ICollection)this.m_Modules.get_Coll().get_Values();
+		return this.m_Modules.get_Coll().get_Values();
 	}
 }
