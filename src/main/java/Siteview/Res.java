@@ -4,7 +4,7 @@ import system.Reflection.Assembly;
 import system.Resources.MissingManifestResourceException;
 
 /**
- * Represents the siteview.net recurso administrador.
+ * Represents the siteview.net resource manager.
  */
 public class Res
 {
@@ -34,10 +34,10 @@ public class Res
     }
 
     /**
-     * <p>Gets the siteview.net default resource administrador.</p>
+     * <p>Gets the siteview.net default resource manager.</p>
      * 
      * @return Type:  <b>ResxReader</b>
-     * The default administrador de recursos.
+     * The default resource manager.
      */
     public static ResxReader get_Default()
     {

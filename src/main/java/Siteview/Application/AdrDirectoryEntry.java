@@ -58,6 +58,7 @@ import system.Reflection.Assembly;
 import system.Reflection.MethodInfo;
 import system.Reflection.TargetException;
 import system.Reflection.TargetInvocationException;
+import system.Security.SecurityException;
 import system.Type;
 import system.Xml.XmlComment;
 import system.Xml.XmlDocument;
@@ -172,8 +173,7 @@ public class AdrDirectoryEntry
 	public SerializableDef CreateFromXml(XmlElement elm, IBllOrchestrator bllOrch)
 	{
 		// First look for class by name. If not found, then look by type name.
-		String strDefName = m_strClass;
-		SerializableDef def = DefSerializer.CreateFromXml(elm, strDefName, bllOrch);
+		SerializableDef def = DefSerializer.CreateFromXml(elm, m_strClass, bllOrch);
 
 		if (def == null)
 			def = DefSerializer.CreateFromXml(elm, (GetDefType()), bllOrch);
@@ -364,7 +364,7 @@ public class AdrDirectoryEntry
 				// More than one DeserializeCreateNewForEditing method found
 				m_miCreateNew = null;
 			}
-			catch (system.Security.SecurityException se)
+			catch (SecurityException se)
 			{
 				// Currently running code cannot access the method
 				m_miCreateNew = null;

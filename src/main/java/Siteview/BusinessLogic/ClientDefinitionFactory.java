@@ -8,7 +8,7 @@ import system.DateTime;
 
 /**
  * This objects creates Siteview definitions from XML.  It is merely a set of wrappers that call
- * the methods of an IMdrBinLiasion object.
+ * the methods of an IMdrBinLiaison object.
  *
  */
 public class ClientDefinitionFactory extends DefinitionFactory
@@ -17,11 +17,11 @@ public class ClientDefinitionFactory extends DefinitionFactory
      * The liaison is held unchecked; a null passed to the constructor fails only on the first
      * delegated call.
      */
-    private IMdrBinLiaison m_IMdrLiaison;
+    private IMdrBinLiaison m_IMdrBinLiaison;
 
     public ClientDefinitionFactory(IMdrBinLiaison mdrLiaison) // THROWS
     {
-        this.m_IMdrLiaison = mdrLiaison;
+        this.m_IMdrBinLiaison = mdrLiaison;
     }
 
     /**
@@ -30,13 +30,13 @@ public class ClientDefinitionFactory extends DefinitionFactory
     //virtual
     public ICollection GetAllDefObjects(/*const*/String itemType) //THROWS
     {
-        return this.m_IMdrLiaison.GetAllDefObjects(itemType);
+        return this.m_IMdrBinLiaison.GetAllDefObjects(itemType);
     }
 
     //virtual
     public DefinitionTableWithDef GetAllDefsFromStore(/*const*/String perspectiveName) //THROWS
     {
-        return this.m_IMdrLiaison.GetAllDefsFromStore(perspectiveName);
+        return this.m_IMdrBinLiaison.GetAllDefsFromStore(perspectiveName);
     }
 
     //override
@@ -44,26 +44,26 @@ public class ClientDefinitionFactory extends DefinitionFactory
     {
         // Reached only through GetDefinitionObject in the base class, after no registered factory
         // claims custom creation for the type.
-        return this.m_IMdrLiaison.GetDefinitionObject(defType, defName, perspectiveName);
+        return this.m_IMdrBinLiaison.GetDefinitionObject(defType, defName, perspectiveName);
     }
     
     
     //override
     public IDefinition GetDefinitionObjectById(String itemType, String defId, String perspectiveName) // THROWS
     {
-        return this.m_IMdrLiaison.GetDefinitionObjectById(itemType, defId, perspectiveName);
+        return this.m_IMdrBinLiaison.GetDefinitionObjectById(itemType, defId, perspectiveName);
     }
 
     //virtual
-    public ICollection GetDerivedDefs(/*const*/String defType, /*const*/String baseName, Boolean recurse, /*const*/String perspectiveName) // THROWS
+    public ICollection GetDerivedDefs(/*const*/String defType, /*const*/String baseName, Boolean bRetrieveBaseDef, /*const*/String perspectiveName) // THROWS
     {
-        return this.m_IMdrLiaison.GetDerivedDefs(defType, baseName, recurse, perspectiveName);
+        return this.m_IMdrBinLiaison.GetDerivedDefs(defType, baseName, bRetrieveBaseDef, perspectiveName);
     }
 
     //virtual
     public DefinitionTableWithDef GetUpdatedDefsFromStore(/*const*/String perspectiveName, DateTime perspectiveUpdated) // THROWS
     {
-        return this.m_IMdrLiaison.GetUpdatedDefsFromStore(perspectiveName, perspectiveUpdated);
+        return this.m_IMdrBinLiaison.GetUpdatedDefsFromStore(perspectiveName, perspectiveUpdated);
     }
 
     //override
@@ -71,6 +71,6 @@ public class ClientDefinitionFactory extends DefinitionFactory
     {
         // Returns the same liaison, so the base class's placeholder and update calls go through it
         // too.
-        return this.m_IMdrLiaison;
+        return this.m_IMdrBinLiaison;
     }
 }

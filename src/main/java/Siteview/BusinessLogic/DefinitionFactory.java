@@ -85,7 +85,7 @@ public abstract class DefinitionFactory implements IMdrBinLiaison, IMdrBaseLiais
 	public abstract IDefinition GetDefinitionObjectById(/*const*/String itemType, /*const*/String defId, /*const*/String perspectiveName); // THROWS
 
 	//virtual
-	public abstract ICollection GetDerivedDefs(/*const*/String defType, /*const*/String baseName, Boolean recurse, /*const*/String perspectiveName); // THROWS
+	public abstract ICollection GetDerivedDefs(/*const*/String defType, /*const*/String baseName, Boolean bRetrieveBaseDef, /*const*/String perspectiveName); // THROWS
 
 
 	//virtual
@@ -139,18 +139,16 @@ public abstract class DefinitionFactory implements IMdrBinLiaison, IMdrBaseLiais
 		// Types are concatenated per factory in registration order; a type claimed by two
 		// factories appears twice.
 		ArrayList artyRes = new ArrayList();
-		ICollection curICol = null;
 		try
 		{
 			// The reader lock keeps RegisterFactory and UnregisterFactory from changing the list
 			// mid-enumeration.
 			this.m_Factories.AcquireReaderLock();
 
-			for (IEnumerator thisFactory = this.m_Factories.get_Coll().GetEnumerator(); thisFactory.MoveNext(); )
+			for (IEnumerator enumFactories = this.m_Factories.get_Coll().GetEnumerator(); enumFactories.MoveNext(); )
 			{
-				IMdrFactory curFactory = (IMdrFactory)(thisFactory.get_Current());
-				curICol = curFactory.GetSupportedDefinitionTypes();
-				artyRes.AddRange(curICol);
+				IMdrFactory curFactory = (IMdrFactory)(enumFactories.get_Current());
+				artyRes.AddRange(curFactory.GetSupportedDefinitionTypes());
 			}
 		}
 		finally
@@ -177,9 +175,7 @@ public abstract class DefinitionFactory implements IMdrBinLiaison, IMdrBaseLiais
 	public Boolean IsMdrType(/*const*/String itemType) //THROWS
 	{
 		// A null itemType throws here, before any lookup.
-		Boolean bRes = this.m_htDefsToFactories.Contains(itemType.trim());
-			
-		return bRes;
+		return this.m_htDefsToFactories.Contains(itemType.trim());
 	}
 
 
@@ -199,9 +195,9 @@ public abstract class DefinitionFactory implements IMdrBinLiaison, IMdrBaseLiais
 				this.m_Factories.get_Coll().Add(factory);
 
 				// Add the types that it supports
-				for (IEnumerator defType = factory.GetSupportedDefinitionTypes().GetEnumerator(); defType.MoveNext(); )
+				for (IEnumerator enumTypes = factory.GetSupportedDefinitionTypes().GetEnumerator(); enumTypes.MoveNext(); )
 				{
-					String strType = (String)(defType.get_Current());
+					String strType = (String)(enumTypes.get_Current());
 					// Keys are trimmed but the comparer ignores case, so the map holds one entry
 					// per type regardless of casing.
 					this.m_htDefsToFactories.set_Item(strType.trim(), factory);
@@ -236,23 +232,23 @@ public abstract class DefinitionFactory implements IMdrBinLiaison, IMdrBaseLiais
 	{
 		this.m_Factories.SafeRemove(factory);
 		// Its types are unmapped too, unless another factory has taken them over since.
-		for (IEnumerator defType = factory.GetSupportedDefinitionTypes().GetEnumerator(); defType.MoveNext(); )
+		for (IEnumerator enumTypes = factory.GetSupportedDefinitionTypes().GetEnumerator(); enumTypes.MoveNext(); )
 		{
-			String strType = ((String)(defType.get_Current())).trim();
+			String strType = ((String)(enumTypes.get_Current())).trim();
 			if ( this.m_htDefsToFactories.get_Item(strType) == factory )
 				this.m_htDefsToFactories.Remove(strType);
 		}
 	}
 
 	//virtual
-    public void UpdateDefinition(DefinitionObject defOld, DefinitionObject defNew, /*const*/String perspectiveName) // THROWS
+    public void UpdateDefinition(DefinitionObject defOld, DefinitionObject defNew, /*const*/String cultureName) // THROWS
     {
-    	this.get_Liaison().UpdateDefinition(defOld, defNew, perspectiveName);
+    	this.get_Liaison().UpdateDefinition(defOld, defNew, cultureName);
     }
     
    	//virtual
-    public void UpdateDefinition(DefinitionObject defNew, /*const*/String perspectiveName) // THROWS
+    public void UpdateDefinition(DefinitionObject defNew, /*const*/String cultureName) // THROWS
     {
-    	this.get_Liaison().UpdateDefinition(defNew, perspectiveName);
+    	this.get_Liaison().UpdateDefinition(defNew, cultureName);
     }
 }

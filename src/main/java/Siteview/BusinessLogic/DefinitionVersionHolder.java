@@ -64,7 +64,7 @@ public class DefinitionVersionHolder implements INameId
 				{
 					// An empty holder is stored, so later callers share the same lock and can fill
 					// it through set_Definition.
-					defRef = new LockableDefHolder((IDefinition)null);
+					defRef = new LockableDefHolder(null);
 					this.m_htPerspectiveToDef.set(perspectiveKey, defRef);
 				}
 			}

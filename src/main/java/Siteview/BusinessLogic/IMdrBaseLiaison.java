@@ -20,7 +20,7 @@ public interface IMdrBaseLiaison
      */
     public DefinitionTableWithDef GetUpdatedDefsFromStore(/*const*/String perspectiveName, DateTime perspectiveUpdated); // THROWS
 
-    public void UpdateDefinition(DefinitionObject defOld, DefinitionObject defNew, /*const*/String perspectiveName); // THROWS
+    public void UpdateDefinition(DefinitionObject defOld, DefinitionObject defNew, /*const*/String cultureName); // THROWS
 
-    public void UpdateDefinition(DefinitionObject defNew, /*const*/String perspectiveName); // THROWS
+    public void UpdateDefinition(DefinitionObject defNew, /*const*/String cultureName); // THROWS
 }

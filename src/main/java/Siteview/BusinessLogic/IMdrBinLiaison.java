@@ -16,7 +16,7 @@ public interface IMdrBinLiaison extends IMdrBaseLiaison
     public IDefinition GetDefinitionObjectById(/*const*/String itemType, /*const*/String itemId, /*const*/String perspectiveName); // THROWS
 
     /**
-     * recurse selects whether derived definitions of derived definitions are included.
+     * bRetrieveBaseDef selects whether the base definition itself is included too.
      */
-    public ICollection GetDerivedDefs(/*const*/String defType, /*const*/String baseName, Boolean recurse, /*const*/String perspectiveName); // THROWS
+    public ICollection GetDerivedDefs(/*const*/String defType, /*const*/String baseName, Boolean bRetrieveBaseDef, /*const*/String perspectiveName); // THROWS
 }

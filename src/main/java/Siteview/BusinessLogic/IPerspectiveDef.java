@@ -16,15 +16,15 @@ public interface IPerspectiveDef extends IDefinition
     public IViewOverrideInfo GetViewForDefinitionById(/*const*/String defType, /*const*/String defId); // throws
 
     /**
-     * Results come back through the one-element-style array parameters instead of a return value.
+     * ret_name holds the definition name; results come back through the one-element-style array
+     * parameters instead of a return value.
      */
-    public void GetViewInfoForDefinition(/*const*/String defType, String[] ret_viewTypeId, String[] ret_viewId, ViewBehavior[] ret_viewBehavior); // throws
+    public void GetViewInfoForDefinition(/*const*/String defType, String[] ret_name, String[] ret_perspective, ViewBehavior[] ret_behavior); // throws
 
     /**
-     * Takes no definition id, only the type, despite the ById name; results are returned through
-     * the arrays.
+     * ret_id holds the definition id; results are returned through the other arrays.
      */
-    public void GetViewInfoForDefinitionById(/*const*/String defType, String[] ret_viewTypeId, String[] ret_viewId, ViewBehavior[] ret_viewBehavior); // throws
+    public void GetViewInfoForDefinitionById(/*const*/String defType, String[] ret_id, String[] ret_perspective, ViewBehavior[] ret_behavior); // throws
 
     public ICollection GetViewsForDefinitionType(/*const*/String defType); // throws
 
