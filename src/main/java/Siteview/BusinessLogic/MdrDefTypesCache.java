@@ -125,7 +125,7 @@ public class MdrDefTypesCache
          * made to the array do not alter the cache.
          */
         public PlaceHolder[] get_PlaceHolders() {
-            return (PlaceHolder[]) (PlaceHolder[]) new ArrayList((Object) get_Coll().get_Values()).ToArray(Type.GetType(PlaceHolder.class.getName()));
+            return (PlaceHolder[]) new ArrayList(get_Coll().get_Values()).ToArray(Type.GetType(PlaceHolder.class.getName()));
         }
 
         public Boolean get_PlaceHoldersLoaded() {
@@ -171,13 +171,13 @@ public class MdrDefTypesCache
 		AddDefinitionsToCache(16, "GLOBAL", colDefs, strType);
 	}
 	
-	public void AddDefinitionsToCache(int global, String strScope, ICollection colDefs, String strType)
+	public void AddDefinitionsToCache(int scope, String strScope, ICollection colDefs, String strType)
 	{
 		IDefinition defToReturn = null;
 
 		IDefinition[] defHolder = new IDefinition[1];
 	
-		AddDefinitionsToCacheHelper(global, strScope, colDefs, strType, "", "", "", defHolder);
+		AddDefinitionsToCacheHelper(scope, strScope, colDefs, strType, "", "", "", defHolder);
 
 		defToReturn = defHolder[0];
 	}
@@ -202,13 +202,13 @@ public class MdrDefTypesCache
 		def[0] = defHolder[0];
 	}
 	
-	private void AddDefinitionsToCacheHelper(int global, String strScope, ICollection colDefs, 
+	private void AddDefinitionsToCacheHelper(int scope, String strScope, ICollection colDefs, 
 		String strType, String strName, String strId, String strPerspective, IDefinition[] defToReturn) 
 	{
 		defToReturn[0] = null;
 	
 		// Get the cache
-		CacheEntry htDefNameToDVH = GetDefTypeCache(global, strScope, strType, true);
+		CacheEntry htDefNameToDVH = GetDefTypeCache(scope, strScope, strType, true);
 		// The entry's writer lock is held for the whole load. GetDefinitionVersionHolderFromCache
 		// takes the writer lock again inside it, so that lock must be reentrant.
 		htDefNameToDVH.AcquireWriterLock();
@@ -225,7 +225,7 @@ public class MdrDefTypesCache
 				IDefinition def = (IDefinition)it.get_Current();
 
 				// To make sure to only cache defs from the same scope
-				if(def.get_Scope().intValue() == global	&&	Objects.equals(def.get_ScopeOwner(), strScope))
+				if(def.get_Scope().intValue() == scope	&&	Objects.equals(def.get_ScopeOwner(), strScope))
 				{
 					// add the definition
 					dvh = GetDefinitionVersionHolderFromCache(htDefNameToDVH, def, true);
@@ -360,11 +360,11 @@ public class MdrDefTypesCache
 		return (GetDefHolderById(16, "GLOBAL", strDefType, strDefId, strPerspective));
 	}
 	
-	public LockableDefHolder GetDefHolderById(int global, String strScope, String strDefType, String strDefName,String strPerspective)
+	public LockableDefHolder GetDefHolderById(int scope, String strScope, String strDefType, String strDefId,String strPerspective)
 	{
-		CacheEntry htDefNameToDVH = GetDefTypeCache(global, strScope, strDefType, true);
+		CacheEntry htDefNameToDVH = GetDefTypeCache(scope, strScope, strDefType, true);
 	
-		DefinitionVersionHolder dvh = GetDefinitionVersionHolderFromCacheById(htDefNameToDVH, strDefType, strDefName, true);
+		DefinitionVersionHolder dvh = GetDefinitionVersionHolderFromCacheById(htDefNameToDVH, strDefType, strDefId, true);
 
 		if (dvh != null) 
 			return dvh.GetDefHolder(strPerspective);
@@ -421,7 +421,6 @@ public class MdrDefTypesCache
 		// See if the defType is already in our cache
 		DefinitionVersionHolder dvh = null;
 
-		String strDefClassName = def.get_InstanceClassName();
 		String strName = MakeKey(def.get_Name());
 
 		// See if we have the definition in the cache
@@ -586,13 +585,13 @@ public class MdrDefTypesCache
 		return GetDefTypeCache(16, "GLOBAL", strDefType, bCreate);
 	}
 
-	public CacheEntry GetDefTypeCache(Integer integer, String strScope, String strDefType, Boolean bCreate)
+	public CacheEntry GetDefTypeCache(Integer scope, String strScope, String strDefType, Boolean bCreate)
 	{
 		// See if the DefType is already in our cache
 		CacheEntry htDefNameToDVH = null;
 
 		// generate the 'Key' from these parameter
-		String strKey = CreateKey(integer, strScope, strDefType);
+		String strKey = CreateKey(scope, strScope, strDefType);
 
 		// Unlocked first read. If it misses, the entry is looked up again under the writer lock so
 		// that two callers never create two entries for one key.
@@ -608,7 +607,7 @@ public class MdrDefTypesCache
 				if (htDefNameToDVH == null)
 				{
 					// Create an empty entry for this DefType
-					htDefNameToDVH = new CacheEntry(integer, strScope);
+					htDefNameToDVH = new CacheEntry(scope, strScope);
 					m_htDefTypeCaches.get_Coll().set_Item(strKey, htDefNameToDVH);
 				}
 			}
@@ -667,15 +666,11 @@ public class MdrDefTypesCache
 	 * Creates the entry if it is missing and keeps its writer lock held; ReleaseType must be
 	 * called with the same scope, owner and type.
 	 */
-	public void LockType(int global, String strScope, String strDefType)
+	public void LockType(int scope, String strScope, String strDefType)
 	{
-		CacheEntry htDefNameToDVH = GetDefTypeCache(global, strScope, strDefType, true);
+		CacheEntry htDefNameToDVH = GetDefTypeCache(scope, strScope, strDefType, true);
 	
 		htDefNameToDVH.AcquireWriterLock();
-	
-		Object lock = htDefNameToDVH;
-		
-		int hashCode = lock.hashCode();
 	}
 	/**
 	 * A null name becomes "", so every null name shares one holder key instead of throwing.
@@ -717,9 +712,9 @@ public class MdrDefTypesCache
 	/**
 	 * Does not create an entry, so releasing a type that was never locked does nothing.
 	 */
-	public void ReleaseType(int global, String strScope, String strDefType)
+	public void ReleaseType(int scope, String strScope, String strDefType)
 	{
-		CacheEntry htDefNameToDVH = GetDefTypeCache(global, strScope, strDefType, false);
+		CacheEntry htDefNameToDVH = GetDefTypeCache(scope, strScope, strDefType, false);
 
 		if (htDefNameToDVH != null) 
 			htDefNameToDVH.ReleaseWriterLock();

@@ -48,8 +48,8 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         m_LastUpdate = new DateTime();
         // Unsynchronized null check; two instances built at once on different threads could each
         // create a cache, and the last assignment wins.
-        if (Siteview.BusinessLogic.MetaDataRepository.m_Caches == null) {
-            Siteview.BusinessLogic.MetaDataRepository.m_Caches = new MdrDefTypesCache(this);
+        if (m_Caches == null) {
+            m_Caches = new MdrDefTypesCache(this);
         }
         m_chgmon = chgmon;
         m_liaison = liaison;
@@ -58,7 +58,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         m_factory = (IDefinitionTypeFactory) liaison;
         // Registration passes this before the constructor returns, so the change monitor can reach
         // the instance as soon as it is registered.
-        m_chgmon.AddMonitoredService(get_ServiceName(), (IMonitoredService) this);
+        m_chgmon.AddMonitoredService(get_ServiceName(), this);
     }
 
     protected void AddPlaceHolderListToCache(String strType, ICollection alPlaceHolders) {
@@ -99,11 +99,11 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
     }
 
     public void ClearCache(int scopeType, String strScopeOwner, String strDefClassName) {
-        MdrDefTypesCache.CacheEntry entry = m_Caches.GetDefTypeCache(Integer.valueOf(scopeType), strScopeOwner, strDefClassName, Boolean.valueOf(false));
+        MdrDefTypesCache.CacheEntry entry = m_Caches.GetDefTypeCache(scopeType, strScopeOwner, strDefClassName, false);
         if (entry != null) {
             // A timeout of -1 waits without limit for the writer lock; the finally block releases
             // it even if Clear throws.
-            entry.AcquireWriterLock(Integer.valueOf(-1));
+            entry.AcquireWriterLock(-1);
             try {
                 entry.Clear();
             } finally {
@@ -171,7 +171,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         }
         if (mdrFactoryForType.UsesPerspectives(strType)) {
             // "(Role)" is the default perspective argument, resolved as the two-argument overload does.
-            definitions = GetAllDefObjectsWithPerspective(strType, super.GetPerspectiveIfNeeded(((IFactory) (mdrFactoryForType)), strType, "(Role)"));
+            definitions = GetAllDefObjectsWithPerspective(strType, super.GetPerspectiveIfNeeded(mdrFactoryForType, strType, "(Role)"));
         } else {
             definitions = GetAllDefObjectsWithoutPerspective(strType);
         }
@@ -181,13 +181,13 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
     public ICollection GetAllDefObjects(String strType, String strPerspective) {
 
         ICollection definitions;
-        IMdrFactory mdrFactoryForType = (IMdrFactory) m_factory.GetMdrFactoryForType(strType);
+        IMdrFactory mdrFactoryForType = m_factory.GetMdrFactoryForType(strType);
         if(!mdrFactoryForType.ShouldLoadAllForType(strType)){
 
             throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("MetaDataRepository.GetAllDefsNotSupported"), "TYPE", strType), "MetaDataRepository.GetAllDefObjects", (Exception)null);
         }
         if(mdrFactoryForType.UsesPerspectives(strType)){
-            strPerspective = super.GetPerspectiveIfNeeded(((IFactory) (mdrFactoryForType)), strType, strPerspective);
+            strPerspective = super.GetPerspectiveIfNeeded(mdrFactoryForType, strType, strPerspective);
             definitions = GetAllDefObjectsWithPerspective(strType, strPerspective);
         } else{
             definitions = GetAllDefObjectsWithoutPerspective(strType);
@@ -230,7 +230,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
             IPerspectiveDef perspectiveDef = super.GetPerspectiveDef(strPerspective);
             // A null dictionary means no overrides, so every definition follows the default
             // behavior.
-            dictView = perspectiveDef.GetIdViewListForDefinitionType(strType, Boolean.valueOf(true));
+            dictView = perspectiveDef.GetIdViewListForDefinitionType(strType, true);
             defBehavior = perspectiveDef.get_DefaultBehavior();
             
             // Overridden definitions are kept only when not blocked and of the overriding perspective;
@@ -245,11 +245,11 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
                     // Compare with true ignores case; a definition whose perspective differs from
                     // the override's perspective is dropped even if it is not blocked.
                     if(viewInfo != null && viewInfo.get_ViewBehavior() != ViewBehavior.Block&& StringStaticWrapper
-                            .Compare(definition.get_Perspective(), viewInfo.get_Perspective(), Boolean.valueOf(true)) == 0){
+                            .Compare(definition.get_Perspective(), viewInfo.get_Perspective(), true) == 0){
                         alDefs.Add(definition);
                     }
                 } else{
-                    if(defBehavior != ViewBehavior.Block && StringStaticWrapper.Compare(definition.get_Perspective(), "(Base)", Boolean.valueOf(true)) == 0)
+                    if(defBehavior != ViewBehavior.Block && StringStaticWrapper.Compare(definition.get_Perspective(), "(Base)", true) == 0)
                         alDefs.Add(definition);
                 }
             }
@@ -281,11 +281,11 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
     }
 
     public IDefinition GetDefinitionByIdFromCache(MdrDefTypesCache.CacheEntry cacheEntry, String strDefType, String strDefId, String strPerspective) {
-        return m_Caches.GetDefinitionById(cacheEntry, strDefType, strDefId, strPerspective, Boolean.valueOf(false));
+        return m_Caches.GetDefinitionById(cacheEntry, strDefType, strDefId, strPerspective, false);
     }
 
     public IDefinition GetDefinitionFromCache(MdrDefTypesCache.CacheEntry cacheEntry, String strDefType, String strDefName, String strPerspective) {
-        return m_Caches.GetDefinition(cacheEntry, strDefType, strDefName, strPerspective, Boolean.valueOf(false));
+        return m_Caches.GetDefinition(cacheEntry, strDefType, strDefName, strPerspective, false);
     }
 
     public IDefinition GetDefinitionObject(String strType, String strName) {
@@ -348,7 +348,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
                 // without loading.
                 if(holder == null)
                     return definition;
-                holder.get_Lock().AcquireWriterLock(Integer.valueOf(-1));
+                holder.get_Lock().AcquireWriterLock(-1);
                 try{
                     // Checked again under the write lock because another thread may have filled
                     // the holder while this one waited.
@@ -441,7 +441,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
                 holder = GetDefHolderForObjectById(scope, strScope, strType, strId, strViewPerspective);
                 if(holder == null)
                     return definition;
-                holder.get_Lock().AcquireWriterLock(Integer.valueOf(-1));
+                holder.get_Lock().AcquireWriterLock(-1);
                 try{
                     definition = holder.get_Definition();
                     if(definition != null)
@@ -468,7 +468,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
     }
 
     public MdrDefTypesCache.CacheEntry GetDefTypeFromCache(int scope, String strScope, String strDefType, Boolean bCreate) {
-        return m_Caches.GetDefTypeCache(Integer.valueOf(scope), strScope, strDefType, bCreate);
+        return m_Caches.GetDefTypeCache(scope, strScope, strDefType, bCreate);
     }
 
     public ICollection GetDerivedDefsFromStore(String strType, String strName, Boolean bRetrieveBaseDef) {
@@ -492,7 +492,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         while (placeEnum.MoveNext()) {
             PlaceHolder holder = (PlaceHolder) placeEnum.get_Current();
             // The name test ignores case, but the prefix test is case-sensitive.
-            if (!(bRetrieveBaseDef && StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) && !(StringStaticWrapper.Compare(strPrefix, StringUtils.Left(holder.get_Name(), Integer.valueOf(strPrefix.length()))) == 0)) {
+            if (!(bRetrieveBaseDef && StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) && !(StringStaticWrapper.Compare(strPrefix, StringUtils.Left(holder.get_Name(), strPrefix.length())) == 0)) {
                 continue;
             }
             definition = CheckCacheForObject(strType, holder.get_Name(), strPerspective);
@@ -621,7 +621,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         }
         // A null pDef ("(All)") returns the unfiltered list.
         if(pDef != null){
-            IDictionary dict = pDef.GetIdViewListForDefinitionType(strType, Boolean.valueOf(true));
+            IDictionary dict = pDef.GetIdViewListForDefinitionType(strType, true);
             placeholderList = super.FilterPlaceHolderList(placeholderList, dict, pDef.get_DefaultBehavior());
         }
         return placeholderList;
@@ -765,7 +765,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
 
     public static class PlaceHolderComparer implements IComparer {
 
-        private Boolean m_bAssending = Boolean.valueOf(true);
+        private Boolean m_bAssending = true;
 
         public PlaceHolderComparer(Boolean bAssending) {
             m_bAssending = bAssending;
