@@ -108,7 +108,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 	}
 
 	/**
-	 * Look for strName is objects FDName property or for strId in DefRecId property.
+	 * Look for strName in the object's FDName property or for strId in DefRecId property.
 	 * Build appropriate clause for the SQL statement being constructed.
 	 * @param strName			definition name as specified by caller
 	 * @param strId				definition guid as specified by caller
@@ -528,7 +528,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 	 */
 	protected void ReadSpecificItems(AdrResult adrResult, ArrayList colScopes, String strDefObType, String strName, String strId, String strPerspective, String strLinkedTo)
 	{
-		String strLookForName = strId;
+		String strLookForId = strId;
 		Boolean bDoRead = true;
 
 		// With several scopes and no name, look the name up from the id and
@@ -536,7 +536,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 		if (colScopes.get_Count() > 1 && "".compareTo(strName) == 0)
 		{
 			strName = GetItemNameFromId(strDefObType, strId);
-			strLookForName = "";
+			strLookForId = "";
 			if ("".compareTo(strName) == 0)
 			{
 				bDoRead = false;
@@ -557,7 +557,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 				sbSqlClause.AppendFormat("(FDObType='{0}')", strDefObType);
 
 				// Add the name
-				AddSqlNameOrIdClause(sbSqlClause, strName, strLookForName, true, false);
+				AddSqlNameOrIdClause(sbSqlClause, strName, strLookForId, true, false);
 
 				// Add the scope
 				AddSqlScopeClauses(sbSqlClause, colScopes, true);
@@ -797,8 +797,7 @@ public class AdrDiskCacheLiaison extends DiskResidentCache implements IAdrLiaiso
 		for (IEnumerator enumdcdDirectories = super.get_CacheDirectories().GetEnumerator(); enumdcdDirectories.MoveNext(); )
 		{
 			DefinitionCacheDirectory dcd = (DefinitionCacheDirectory) enumdcdDirectories.get_Current();
-			UpdateInfo ui = new UpdateInfo(dcd.get_DefinitionTable().get_TableName(), dcd.GetUpdated(dcd.get_DefinitionTable().get_TableName()));
-			colCacheStats.Add(ui);
+			colCacheStats.Add(new UpdateInfo(dcd.get_DefinitionTable().get_TableName(), dcd.GetUpdated(dcd.get_DefinitionTable().get_TableName())));
 		}
 
 		// Pull stuff from the store that is newer than those times

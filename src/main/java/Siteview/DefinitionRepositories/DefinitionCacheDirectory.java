@@ -14,7 +14,7 @@ import system.Runtime.Serialization.StreamingContext;
 import system.Type;
 
 // Tracks file location and mdr update times by specifying date Updated
-// Needs to serializable, so that it can be written to disk
+// Needs to be serializable, so that it can be written to disk
 public class DefinitionCacheDirectory implements ISerializable
 {
 
@@ -61,7 +61,7 @@ public class DefinitionCacheDirectory implements ISerializable
 		
 		while (enumerator.MoveNext()) 
     {
-			SerializationEntry current = (SerializationEntry) enumerator.get_Current();
+			SerializationEntry current = enumerator.get_Current();
 			
       // Rtns entry name
 			String name = current.get_Name();	
@@ -109,12 +109,12 @@ public class DefinitionCacheDirectory implements ISerializable
   {
   	// An unknown perspective returns the minimum date. UpdateCache treats that as "never loaded"
   	// and does a full load.
-  	DateTime minValue = DateTimeUtil.MinValue();
+  	DateTime dtmUpdated = DateTimeUtil.MinValue();
     if (m_htUpdateList.Contains(strName))
     {
-      minValue = (DateTime) m_htUpdateList.get_Item(strName);
+      dtmUpdated = (DateTime) m_htUpdateList.get_Item(strName);
     }
-    return minValue;
+    return dtmUpdated;
 	}
 
 

@@ -68,13 +68,13 @@ public class DefinitionDiskCacheLiaison extends DiskResidentCache implements IMd
     }
 
   	StringBuilder builder = new StringBuilder();	
-    StringBuilder builder2 = new StringBuilder();
+    StringBuilder filterBuilder = new StringBuilder();
 		// Single quotes are doubled so that a type name holding a quote cannot end the filter
 		// literal early, e.g. O'Brien becomes 'O''Brien'.
-		builder2.AppendFormat("(FDObType = '{0}')", strType.trim().replace("'", "''"));
+		filterBuilder.AppendFormat("(FDObType = '{0}')", strType.trim().replace("'", "''"));
 		// Rows come back in no particular order, so every version of a matching definition is
 		// included.
-		DataRow[] rowArray = get_DefinitionTable().Select(builder2.toString());	
+		DataRow[] rowArray = get_DefinitionTable().Select(filterBuilder.toString());	
     builder.Append(XmlUtils.GetStartTag("Siteview"));
     for (DataRow row : rowArray) 
     {
@@ -313,23 +313,23 @@ public class DefinitionDiskCacheLiaison extends DiskResidentCache implements IMd
 		ValidateCache(strCurrentSchemaId);	
 		DefinitionCacheDirectory cacheDirectory = super.GetCacheDirectory("SiteviewDefs");
 		DateTime updated = cacheDirectory.GetUpdated(strPerspective);
-		DefinitionTableWithDef allDefsFromStore;
+		DefinitionTableWithDef defsFromStore;
 	
   	// The minimum date means this perspective was never loaded, so everything is fetched.
   	// Otherwise only the changes since that time are fetched.
   	if (updated.CompareTo(DateTimeUtil.MinValue()) == 0)
     { 
-      allDefsFromStore = m_mdrLiaison.GetAllDefsFromStore(strPerspective);	
+      defsFromStore = m_mdrLiaison.GetAllDefsFromStore(strPerspective);	
     } 
     else 
     {
-  		allDefsFromStore = m_mdrLiaison.GetUpdatedDefsFromStore(strPerspective, updated);
+  		defsFromStore = m_mdrLiaison.GetUpdatedDefsFromStore(strPerspective, updated);
 		}
-		super.UpdateCacheForDirectory("SiteviewDefs", allDefsFromStore, strCurrentSchemaId);
+		super.UpdateCacheForDirectory("SiteviewDefs", defsFromStore, strCurrentSchemaId);
 	
 		// The time and directory are saved only when something changed (rows or deleted ids). An
 		// empty delta leaves the stored timestamp and file untouched.
-		if (allDefsFromStore.get_Rows().get_Count() > 0 || (allDefsFromStore.get_DeletedDefs() != null && allDefsFromStore.get_DeletedDefs().get_Count() > 0))
+		if (defsFromStore.get_Rows().get_Count() > 0 || (defsFromStore.get_DeletedDefs() != null && defsFromStore.get_DeletedDefs().get_Count() > 0))
     {
 			super.SetUpdatedForPerspective(strPerspective, cacheDirectory);
 			super.SerializeCacheDirectory("SiteviewDefs", cacheDirectory);

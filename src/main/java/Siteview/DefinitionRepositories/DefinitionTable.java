@@ -104,7 +104,7 @@ public abstract class DefinitionTable extends DataTable implements ISerializable
     {
     	// New row with the table's schema, filled with the stored values
       DataRow dataRow = super.NewRow();		
-      dataRow.set_ItemArray((Object[])(Object[]) dataRowsArrayList.get_Item(index));			
+      dataRow.set_ItemArray((Object[]) dataRowsArrayList.get_Item(index));			
       super.get_Rows().Add(dataRow);		
     }
     // Loaded rows are marked unchanged, so they do not show up as pending additions.
@@ -282,17 +282,17 @@ public abstract class DefinitionTable extends DataTable implements ISerializable
     // Cast array of rows (each serialized as row array) to List
     XmlSerializer listSerializer = new XmlSerializer(Type.GetType(ArrayList.class.getName()));
     // The reader must be positioned inside the DataRows element, as written by WriteXml.
-    ArrayList arrayList = (ArrayList)listSerializer.Deserialize(reader);	
+    ArrayList dataRowsArrayList = (ArrayList)listSerializer.Deserialize(reader);	
 
     // Close up ReadEndElement on the doc end tag.
     reader.ReadEndElement();	
 
     // Fill table w array info:
-    for (Integer index = 0; index < arrayList.get_Count(); index++) 
+    for (Integer index = 0; index < dataRowsArrayList.get_Count(); index++) 
     {
     	// New row with the table's schema, filled with the stored values
       DataRow dataRow = super.NewRow();			
-      dataRow.set_ItemArray((Object[])(Object[]) arrayList.get_Item(index));			
+      dataRow.set_ItemArray((Object[]) dataRowsArrayList.get_Item(index));			
       super.get_Rows().Add(dataRow);		
     }
     super.AcceptChanges();	
@@ -312,11 +312,11 @@ public abstract class DefinitionTable extends DataTable implements ISerializable
       dataRows.Add(super.get_Rows().get_Item(index).get_ItemArray());		
     }
 
-    XmlSerializer dataTableSerializer = new XmlSerializer(Type.GetType(ArrayList.class.getName()));
+    XmlSerializer listSerializer = new XmlSerializer(Type.GetType(ArrayList.class.getName()));
     writer.WriteStartElement(DataRowsSerializationName);	
 
     // Serialize the row arrays inside the DataRows element
-    dataTableSerializer.Serialize(writer, dataRows);	
+    listSerializer.Serialize(writer, dataRows);	
     writer.WriteEndElement();	
     // Must stay after the DataRows element, because ReadXml reads the two in this order.
     writer.WriteElementString(TableNameSerializationName, super.get_TableName());		

@@ -21,7 +21,7 @@ public class DefinitionTableWithDef extends DefinitionTable implements IXmlSeria
 	private String DeletedDefinitionsName = "DeletedDefinitions";
 	protected static String FDDetailsColumnName = "FDDetails";  // field where definition raw is stored
 	/* Summary
-	  DefnitionTable subclass where relevant columns of FD table are stored
+	  DefinitionTable subclass where relevant columns of FD table are stored
 	
 	*/
 	private StringCollection m_collDeletes;
@@ -31,9 +31,9 @@ public class DefinitionTableWithDef extends DefinitionTable implements IXmlSeria
 	{
 	}
 
-	public DefinitionTableWithDef(String cacheId)
+	public DefinitionTableWithDef(String tableName)
 	{
-		super(cacheId);
+		super(tableName);
 	}
 
 	protected DefinitionTableWithDef(SerializationInfo info, StreamingContext context)

@@ -12,7 +12,7 @@ import system.Type;
 public class DefinitionTableWithPath extends DefinitionTable
 {
 	/* Summary
-	  DefnitionTable subclass where relevant columns of FD table are stored
+	  DefinitionTable subclass where relevant columns of FD table are stored
 
 	*/
 	private static String FilePathColumnName = "FilePath";
@@ -22,9 +22,9 @@ public class DefinitionTableWithPath extends DefinitionTable
 	{
 	}
 
-	public DefinitionTableWithPath(String cacheId)
+	public DefinitionTableWithPath(String tableName)
 	{
-		super(cacheId);
+		super(tableName);
 	}
 
 	protected DefinitionTableWithPath(SerializationInfo info, StreamingContext context)

@@ -138,10 +138,10 @@ public abstract class DiskResidentCache
 	{
 		// Example: id "abc" and name "Forms" give "abc\Forms.cache" on Windows.
 		return StringStaticWrapper.Concat(new Object[] {
-			(Object)GetCacheBasePath(),
-			(Object)Path.DirectorySeparatorChar,
-			(Object)strCacheDirectoryName,
-			(Object)CacheDirectoryExtension});
+			GetCacheBasePath(),
+			Path.DirectorySeparatorChar,
+			strCacheDirectoryName,
+			CacheDirectoryExtension});
 	}
 
 	protected String GetCacheFileContents(String strPath)
@@ -175,27 +175,25 @@ public abstract class DiskResidentCache
 	{
 		// Example: directory in "abc" and record "R1" give "abc\R1.def".
 		return StringStaticWrapper.Concat(new Object[] {
-			(Object)GetCacheDirectoryFolderPath(strCacheDirectoryName),
-			(Object)Path.DirectorySeparatorChar,
-			(Object)strRecId,
-			(Object)DefFileExtension});
+			GetCacheDirectoryFolderPath(strCacheDirectoryName),
+			Path.DirectorySeparatorChar,
+			strRecId,
+			DefFileExtension});
 	}
 
 	private String GetSelectForNewest(String strPerspective, DefinitionTableWithDef definitionTable)
 	{
 		String strComputedMax;
-		String strCurrentLatest;
 		String strSelect;
 		String strWhere;
 		strComputedMax = String.format("%s = max(%s)",
 			definitionTable.get_LastModDateTimeColumn().get_ColumnName());
-		strCurrentLatest = strComputedMax;
 		strWhere = String.format("%s = '%s'",
-			(Object)definitionTable.get_PerspectiveColumn(),
-			(Object)strPerspective);
+			definitionTable.get_PerspectiveColumn(),
+			strPerspective);
 		strSelect =  StringStaticWrapper.Concat(new Object[] {
-			(Object)strCurrentLatest,
-			(Object)strWhere});
+			strComputedMax,
+			strWhere});
 
 		return strSelect;
 	}
@@ -306,8 +304,8 @@ public abstract class DiskResidentCache
 		String strComputedMax = String.format("max(%s)",
 			defCacheDirectory.get_DefinitionTable().get_LastModDateTimeColumn());
 		strFilter = String.format("%s = '%s'",
-			(Object)defCacheDirectory.get_DefinitionTable().get_PerspectiveColumn(),
-			(Object)strPerspective);
+			defCacheDirectory.get_DefinitionTable().get_PerspectiveColumn(),
+			strPerspective);
 
 		// A perspective with no matching rows gives DBNull, so the time is set only when there is one.
 		if (defCacheDirectory.get_DefinitionTable().get_Rows().get_Count() > 0)
@@ -362,13 +360,13 @@ public abstract class DiskResidentCache
 			IEnumerator deletedDefsEnumerator = definitionTableWithDef.get_DeletedDefs().GetEnumerator();
 			while (deletedDefsEnumerator.MoveNext())
 			{
-				String definition = (String)(deletedDefsEnumerator.get_Current());
-				DataRow[] drs = definitionTableWithPath.Select(String.format("%s = '%s'", definitionTableWithPath.get_FDRecIDColumn().get_ColumnName(), definition));
+				String strDeletedRecId = (String)(deletedDefsEnumerator.get_Current());
+				DataRow[] drs = definitionTableWithPath.Select(String.format("%s = '%s'", definitionTableWithPath.get_FDRecIDColumn().get_ColumnName(), strDeletedRecId));
 				for (DataRow dr : drs)
 				{
 					definitionTableWithPath.get_Rows().Remove(dr);
 				}
-				String strPath = GetCacheFilePath(strCacheDirectoryName, definition);
+				String strPath = GetCacheFilePath(strCacheDirectoryName, strDeletedRecId);
 				DeleteCacheFile(strPath);
 			}
 		}
@@ -378,7 +376,7 @@ public abstract class DiskResidentCache
 
 	protected void ValidateCache(String strCurrentSchemaId)
 	{
-		IEnumerator enumerator = (IEnumerator)(this.get_CacheDirectories().GetEnumerator());
+		IEnumerator enumerator = this.get_CacheDirectories().GetEnumerator();
 		while (enumerator.MoveNext())
 		{
 			DefinitionCacheDirectory defCacheDirectory = (DefinitionCacheDirectory)(enumerator.get_Current());
@@ -420,7 +418,7 @@ public abstract class DiskResidentCache
 
 	public ICollection get_CacheDirectories()
 	{
-		return (ICollection)m_htCacheDirectories.get_Values();
+		return m_htCacheDirectories.get_Values();
 	}
 
 	public String get_CacheId()
