@@ -88,14 +88,14 @@ public class InMemoryMdrLiaison implements IMdrLiaison
 	}
 
 	@Override
-	public void UpdateDefinition(DefinitionObject defOld, DefinitionObject defNew, String perspectiveName)
+	public void UpdateDefinition(DefinitionObject defOld, DefinitionObject defNew, String cultureName)
 	{
-		UpdateDefinition(defNew, perspectiveName);
+		UpdateDefinition(defNew, cultureName);
 	}
 
 	/** Stores the definition's XML as a new version of it. */
 	@Override
-	public synchronized void UpdateDefinition(DefinitionObject defNew, String perspectiveName)
+	public synchronized void UpdateDefinition(DefinitionObject defNew, String cultureName)
 	{
 		int version = 0;
 		String recId = java.util.UUID.randomUUID().toString().replace("-", "");
@@ -118,7 +118,7 @@ public class InMemoryMdrLiaison implements IMdrLiaison
 		// Each write gets a later time than the one before, so "changed since" never misses a row.
 		m_lastStamp = Math.max(System.currentTimeMillis(), m_lastStamp + 1);
 		row.set_Item("LastModDateTime", new DateTime(m_lastStamp));
-		row.set_Item("CultureName", perspectiveName);
+		row.set_Item("CultureName", cultureName);
 		row.set_Item("DefRecID", defNew.get_Id());
 		row.set_Item("Scope", XmlScope.CategoryToXmlCategory(defNew.get_Scope().intValue()));
 		row.set_Item("ScopeOwner", defNew.get_ScopeOwner());

@@ -1,6 +1,7 @@
 package system.Threading;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -39,7 +40,7 @@ public class ReaderWriterLock
 		Release(m_lock.writeLock());
 	}
 
-	private static void Release(java.util.concurrent.locks.Lock lock)
+	private static void Release(Lock lock)
 	{
 		try
 		{
@@ -51,7 +52,7 @@ public class ReaderWriterLock
 		}
 	}
 
-	private static void Acquire(java.util.concurrent.locks.Lock lock, int millisecondsTimeout)
+	private static void Acquire(Lock lock, int millisecondsTimeout)
 	{
 		if (millisecondsTimeout == -1)
 		{

@@ -112,7 +112,7 @@ public abstract class DefinitionObject implements IDefinition, Cloneable, java.i
 
 	public Integer get_Scope()
 	{
-		return Integer.valueOf(m_iScope);
+		return m_iScope;
 	}
 
 	public String get_ScopeOwner()

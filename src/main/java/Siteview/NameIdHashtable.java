@@ -2,6 +2,7 @@ package Siteview;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import system.Collections.ArrayList;
 import system.Collections.ICollection;
@@ -36,7 +37,7 @@ public class NameIdHashtable
 		Iterator<INameId> it = m_byName.values().iterator();
 		while (it.hasNext())
 		{
-			if (java.util.Objects.equals(it.next().get_IdKey(), id))
+			if (Objects.equals(it.next().get_IdKey(), id))
 				it.remove();
 		}
 	}

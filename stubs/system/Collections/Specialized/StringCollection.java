@@ -1,13 +1,14 @@
 package system.Collections.Specialized;
 
 import system.Collections.ArrayList;
+import system.Collections.ICollection;
 import system.Collections.IEnumerator;
 
 /**
  * Stand-in for the .NET class System.Collections.Specialized.StringCollection: a list of strings, handing on to
  * system.Collections.ArrayList.
  */
-public class StringCollection implements system.Collections.ICollection, java.io.Serializable
+public class StringCollection implements ICollection, java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
 

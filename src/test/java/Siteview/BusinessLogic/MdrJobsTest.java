@@ -144,7 +144,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job1Factories()
+	void Factories()
 	{
 		MdrFactory more = new MdrFactory(new String[] { "ReportDef", "RuleDef", "RoleDef" }, false, true);
 		assertFalse(mdr.IsMdrType("ReportDef"));
@@ -163,7 +163,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job2Fetch()
+	void Fetch()
 	{
 		Ext("F1", "Fetch", "(Base)", "one");
 		PerspectiveDef view = Save(Perspective("FetchView", ViewBehavior.Base), "FV", "FetchView", "(Base)", "");
@@ -180,7 +180,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job3Perspectives()
+	void Perspectives()
 	{
 		Save(Perspective("Sales", ViewBehavior.Inherit, "S1", "Shown", "Sales", ViewBehavior.Base, "S2", "Hidden", "Sales", ViewBehavior.Block), "PS", "Sales", "(Base)", "");
 		Ext("S1", "Shown", "(Base)", "base");
@@ -211,7 +211,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job4Lists()
+	void Lists()
 	{
 		Save(Perspective("Lists", ViewBehavior.Inherit, "L2", "List2", "Lists", ViewBehavior.Base), "PL", "Lists", "(Base)", "");
 		Ext("L1", "List1", "(Base)", "");
@@ -230,7 +230,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job5Placeholders()
+	void Placeholders()
 	{
 		Save(Perspective("Places", ViewBehavior.Block, "H2", "Holda", "Places", ViewBehavior.Base), "PP", "Places", "(Base)", "");
 		Ext("H1", "HoldB", "(Base)", "");
@@ -258,7 +258,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job6Create()
+	void Create()
 	{
 		IDefinition blank = mdr.CreateNewDefinition(EXT, "(Base)", null);
 		assertEquals(ExternalDbConnectionDef.class, blank.getClass());
@@ -271,7 +271,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job7DeleteAndInvalidate()
+	void DeleteAndInvalidate()
 	{
 		ExternalDbConnectionDef gone = Ext("X1", "Gone", "(Base)", "");
 		MdrDefTypesCache.CacheEntry entry = mdr.GetDefTypeFromCache(16, "GLOBAL", EXT, false);
@@ -295,7 +295,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job8ClientSide()
+	void ClientSide()
 	{
 		Ext("K1", "Client", "(Base)", "c");
 		Save(Perspective("ClientView", ViewBehavior.Base), "KV", "ClientView", "(Base)", "");
@@ -311,7 +311,7 @@ class MdrJobsTest
 	}
 
 	@Test
-	void job9DefinitionTables() throws Exception
+	void DefinitionTables() throws Exception
 	{
 		Ext("T1", "Table", "(Base)", "");
 		DefinitionTableWithDef all = server.GetAllDefsFromStore("(Base)");

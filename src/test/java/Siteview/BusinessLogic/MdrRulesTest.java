@@ -94,7 +94,7 @@ class MdrRulesTest
 		Ext("G1", "Ledger", "(Base)", "");
 		Ext("G2", "Ledger.2024", "(Base)", "");
 		Ext("G3", "Ledger.Archive", "(Base)", "");
-		// answered from the cache, as the store answers (MdrJobsTest.job4Lists)
+		// answered from the cache, as the store answers (MdrJobsTest.Lists)
 		assertEquals(List.of("Ledger.2024@(Base)", "Ledger.Archive@(Base)"), Sorted(Names(mdr.GetDerivedDefsFromStore(EXT, "Ledger", false), "Ledger")));
 		assertEquals(List.of("Ledger.2024@(Base)", "Ledger.Archive@(Base)", "Ledger@(Base)"), Sorted(Names(mdr.GetDerivedDefsFromStore(EXT, "Ledger", true), "Ledger")));
 	}

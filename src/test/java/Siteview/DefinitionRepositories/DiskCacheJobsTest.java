@@ -294,8 +294,7 @@ class DiskCacheJobsTest
 		dir.set_SchemaId("schema1");
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		new BinaryFormatter().Serialize(new Bytes(null, out), dir);
-		Object o = new BinaryFormatter().Deserialize(new Bytes(new java.io.ByteArrayInputStream(out.toByteArray()), null));
-		DefinitionCacheDirectory dirBack = (DefinitionCacheDirectory)o;
+		DefinitionCacheDirectory dirBack = (DefinitionCacheDirectory)new BinaryFormatter().Deserialize(new Bytes(new java.io.ByteArrayInputStream(out.toByteArray()), null));
 		assertEquals("schema1", dirBack.get_SchemaId());
 		assertEquals(new DateTime(1000), dirBack.GetUpdated("MAIN"));
 		assertEquals("SiteviewDefs", dirBack.get_DefinitionTable().get_TableName());
