@@ -2,7 +2,7 @@ package system.IO;
 
 /**
  * Stand-in for the .NET class System.IO.Stream: a byte stream over a java.io input or output stream,
- * which a subclass (such as Siteview.IO.IsolateStoreFile.IsolatedStorageFileStream) opens and hands in.
+ * which a subclass (such as system.IO.IsolatedStorage.IsolatedStorageFileStream) opens and hands in.
  */
 public abstract class Stream
 {

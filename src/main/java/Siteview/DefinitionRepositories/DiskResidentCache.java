@@ -1,7 +1,7 @@
 package Siteview.DefinitionRepositories;
 
-import Siteview.IO.IsolateStoreFile.IsolatedStorageFile;
-import Siteview.IO.IsolateStoreFile.IsolatedStorageFileStream;
+import system.IO.IsolatedStorage.IsolatedStorageFile;
+import system.IO.IsolatedStorage.IsolatedStorageFileStream;
 
 import clr.System.StringStaticWrapper;
 

@@ -1,4 +1,4 @@
-package Siteview.IO.IsolateStoreFile;
+package system.IO.IsolatedStorage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +14,8 @@ import system.IO.IOException;
 import system.IO.Stream;
 
 /**
- * A file of an IsolatedStorageFile, opened for reading or for writing.
+ * Stand-in for the .NET class System.IO.IsolatedStorage.IsolatedStorageFileStream: a file of an
+ * IsolatedStorageFile, opened for reading or for writing.
  * File modes: 2 Create (create or empty it), 3 Open (it must exist), 4 OpenOrCreate.
  * File access: 1 Read, 2 Write.
  */

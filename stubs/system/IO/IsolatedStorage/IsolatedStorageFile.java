@@ -1,4 +1,4 @@
-package Siteview.IO.IsolateStoreFile;
+package system.IO.IsolatedStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -8,8 +8,8 @@ import system.IO.FileNotFoundException;
 import system.IO.IOException;
 
 /**
- * A per-user file store: the folder &lt;user.home&gt;/.siteview/IsolatedStorage. Paths are relative to
- * it, with '/' or '\' between the parts.
+ * Stand-in for the .NET class System.IO.IsolatedStorage.IsolatedStorageFile: a per-user file store, the folder
+ * &lt;user.home&gt;/.siteview/IsolatedStorage. Paths are relative to it, with '/' or '\' between the parts.
  */
 public class IsolatedStorageFile
 {
