@@ -842,9 +842,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 
 	public IDefinition GetInternalDefinition(String strDefClassName, ResourceInfo ri) {
 		IDefinition definition = null;
-		String xMLDefFromModuleResourceFile = this.GetXMLDefFromModuleResourceFile(ri, true);
-		if (!(xMLDefFromModuleResourceFile.equals(""))) {
-			definition = this.CreateDefFromXml(strDefClassName, xMLDefFromModuleResourceFile);
+		String strXml = this.GetXMLDefFromModuleResourceFile(ri, true);
+		if (!(strXml.equals(""))) {
+			definition = this.CreateDefFromXml(strDefClassName, strXml);
 		}
 		return definition;
 	}
@@ -896,9 +896,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		}
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
-			PlaceHolder holder2 = (PlaceHolder)it1.get_Current();
-			if (StringStaticWrapper.Compare(holder2.get_Name(), strName, true) == 0) {
-				return holder2;
+			PlaceHolder holder = (PlaceHolder)it1.get_Current();
+			if (StringStaticWrapper.Compare(holder.get_Name(), strName, true) == 0) {
+				return holder;
 			}
 		}
 		return null;
@@ -923,9 +923,9 @@ public class ApplicationDefinitionRepository extends DefinitionRepository implem
 		ICollection placeHolders = this.GetDefinitionPlaceHolderList(scopeType, strScopeOwner, strDefClassName);
 		IEnumerator it1 = placeHolders.GetEnumerator();
 		while (it1.MoveNext()) {
-			PlaceHolder holder2 = (PlaceHolder)it1.get_Current();
-			if (StringStaticWrapper.Compare(holder2.get_Id(), strId, true) == 0) {
-				return holder2;
+			PlaceHolder holder = (PlaceHolder)it1.get_Current();
+			if (StringStaticWrapper.Compare(holder.get_Id(), strId, true) == 0) {
+				return holder;
 			}
 		}
 		return null;

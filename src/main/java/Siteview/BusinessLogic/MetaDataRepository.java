@@ -167,7 +167,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         // Types whose factory does not load all definitions at once cannot be listed and raise
         // SiteviewException with the type inserted into the message.
         if (!mdrFactoryForType.ShouldLoadAllForType(strType)) {
-            throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("MetaDataRepository.GetAllDefsNotSupported"), "TYPE", strType), "MetaDataRepository.GetAllDefObjects", (Exception) null);
+            throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("MetaDataRepository.GetAllDefsNotSupported"), "TYPE", strType), "MetaDataRepository.GetAllDefObjects", null);
         }
         if (mdrFactoryForType.UsesPerspectives(strType)) {
             // "(Role)" is the default perspective argument, resolved as the two-argument overload does.
@@ -184,7 +184,7 @@ public class MetaDataRepository extends DefinitionRepository implements IMonitor
         IMdrFactory mdrFactoryForType = m_factory.GetMdrFactoryForType(strType);
         if(!mdrFactoryForType.ShouldLoadAllForType(strType)){
 
-            throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("MetaDataRepository.GetAllDefsNotSupported"), "TYPE", strType), "MetaDataRepository.GetAllDefObjects", (Exception)null);
+            throw new SiteviewException(StringUtils.SetToken(Res.get_Default().GetString("MetaDataRepository.GetAllDefsNotSupported"), "TYPE", strType), "MetaDataRepository.GetAllDefObjects", null);
         }
         if(mdrFactoryForType.UsesPerspectives(strType)){
             strPerspective = super.GetPerspectiveIfNeeded(mdrFactoryForType, strType, strPerspective);
